@@ -1,0 +1,159 @@
+package com.torvelin.cineclash.gameFragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.torvelin.cineclash.R;
+import com.torvelin.cineclash.gameActivity.ChallengeActivity;
+import com.torvelin.cineclash.gameAdapter.ChallengeFriendsAdapter;
+import com.torvelin.cineclash.mainFragment.BaseFragment;
+import com.torvelin.cineclash.mainModel.ServerRequest;
+import com.torvelin.cineclash.mainModel.ServerResponse;
+import com.torvelin.cineclash.mainModel.User;
+import com.torvelin.cineclash.mainUtilities.RequestInterface;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ChallengeFriendsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    private EditText findFriendField;
+    private ListView friendsList;
+    private ImageButton exit;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ChallengeActivity activity;
+    private ArrayList<User> friends;
+    private ChallengeFriendsAdapter challengeFriendsAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_challenge_friends, container, false);
+
+        findFriendField = (EditText) rootView.findViewById(R.id.find_friend);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        friendsList = (ListView) rootView.findViewById(R.id.friendList);
+        exit = (ImageButton) rootView.findViewById(R.id.cancel);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        activity = (ChallengeActivity) getActivity();
+
+        exit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.onBackPressed();
+            }
+        });
+
+        findFriendField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (challengeFriendsAdapter != null) {
+                    if (charSequence.length() > 0) {
+                        challengeFriendsAdapter.getFilter().filter(charSequence.toString());
+                    } else {
+                        swipeRefreshLayout.setRefreshing(true);
+                        getFriendList();
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(true);
+                getFriendList();
+            }
+        });
+
+    }
+
+    public void getFriendList() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://203.0.113.18/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        RequestInterface requestInterface = retrofit.create(RequestInterface.class);
+
+        User user = new User();
+        user.setName(preferences.getString("name",""));
+
+        ServerRequest request = new ServerRequest();
+        request.setOperation("getFriends");
+        request.setUser(user);
+
+        Call<ServerResponse> response = requestInterface.operation(request);
+
+        response.enqueue(new Callback<ServerResponse>() {
+            @Override
+            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+                ServerResponse resp = response.body();
+                swipeRefreshLayout.setRefreshing(false);
+
+                if (resp.getResult().equals("failure")) {
+                }
+
+                if (resp.getResult().equals("success") && isAdded()) {
+                    friends = new ArrayList<>();
+
+                    challengeFriendsAdapter = new ChallengeFriendsAdapter(activity,
+                            friends, ChallengeFriendsFragment.this);
+
+                    friendsList.setAdapter(challengeFriendsAdapter);
+                    challengeFriendsAdapter.clearData();
+
+                    ArrayList<User> foundFriends = resp.getUsers();
+
+                    // only friends with status 1 are listed
+                    for (int i = 0; i < foundFriends.size(); i++) {
+                        if (foundFriends.get(i).getStatus() == 1) {
+                            challengeFriendsAdapter.addItem(foundFriends.get(i));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ServerResponse> call, Throwable t) {
+                swipeRefreshLayout.setRefreshing(false);
+                showAlert(getString(R.string.unexpected_error));
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        if (isAdded()) {
+            getFriendList();
+        }
+    }
+}

@@ -1,0 +1,553 @@
+package com.torvelin.cineclash.gameFragment;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torvelin.cineclash.R;
+import com.torvelin.cineclash.gameActivity.ChallengeActivity;
+import com.torvelin.cineclash.gameModel.Challenge;
+import com.torvelin.cineclash.gameModel.ChallengeAnswer;
+import com.torvelin.cineclash.gameModel.ChallengeQuestion;
+import com.torvelin.cineclash.gameModel.Choice;
+import com.torvelin.cineclash.mainFragment.BaseFragment;
+import com.torvelin.cineclash.mainModel.ServerRequest;
+import com.torvelin.cineclash.mainModel.ServerResponse;
+import com.torvelin.cineclash.mainModel.User;
+import com.torvelin.cineclash.mainUtilities.Preference;
+import com.torvelin.cineclash.mainUtilities.RequestInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ChallengeQuestionFragment extends BaseFragment implements View.OnClickListener {
+ 
+	
+	private RelativeLayout choice1;
+	private RelativeLayout choice2;
+	private RelativeLayout choice3;
+	private RelativeLayout choice4;
+	
+	private TextView questionText;
+	private TextView choice1Text;
+	private TextView choice2Text;
+	private TextView choice3Text;
+	private TextView choice4Text;
+	
+	private TextView timer;
+
+	
+	private ChallengeActivity activity;
+	
+	private ArrayList<Choice> choices;
+	
+	private int challengeId;
+	
+	private Handler handler;
+	
+	private boolean rightChoice;
+	
+	private ChallengeQuestion question;
+	
+	private Preference preference;
+	
+	private CountDownTimer countDownTimer;
+	
+	private String friendName;
+	
+	private ArrayList<RelativeLayout> layouts;
+	
+	private ArrayList<TextView> choiceViews;
+	
+	private ProgressBar progressBar;
+
+    private User user;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		return inflater.inflate(R.layout.fragment_question, container, false);
+	}
+	
+	 private void setFriendName(String name) {
+		 friendName = name;
+	 }
+	 
+	 private String getFriendName() {
+		 return friendName;
+	 }
+
+	 @Override
+	 public void onViewCreated(View view, Bundle savedInstanceState) {
+
+		 super.onViewCreated(view, savedInstanceState);
+
+		 activity = (ChallengeActivity) getActivity();
+
+
+
+         user = activity.getUser_2();
+
+		 questionText = (TextView) view.findViewById(R.id.question_text);
+		 choice1 = (RelativeLayout) view.findViewById(R.id.choice_1);
+		 choice2 = (RelativeLayout) view.findViewById(R.id.choice_2);
+		 choice3 = (RelativeLayout) view.findViewById(R.id.choice_3);
+		 choice4 = (RelativeLayout) view.findViewById(R.id.choice_4);
+		 timer = (TextView) view.findViewById(R.id.timer_text);
+		 choice1Text = (TextView) view.findViewById(R.id.choice_1_text);
+		 choice2Text = (TextView) view.findViewById(R.id.choice_2_text);
+		 choice3Text = (TextView) view.findViewById(R.id.choice_3_text);
+		 choice4Text = (TextView) view.findViewById(R.id.choice_4_text);
+		 progressBar = (ProgressBar) view.findViewById(R.id.timer_progress);
+		 
+		 handler = new Handler();
+		 layouts = new ArrayList<>();
+		 choiceViews = new ArrayList<>();
+		 
+		 rightChoice = false;
+		 
+		 preference = new Preference(activity.getUser_2().getName());
+		 
+		 
+		 choice1.setOnClickListener(this);
+		 choice2.setOnClickListener(this);
+		 choice3.setOnClickListener(this);
+		 choice4.setOnClickListener(this);
+		 
+		 choice1.setClickable(true);
+		 choice2.setClickable(true);
+		 choice3.setClickable(true);
+		 choice4.setClickable(true);
+		 
+		 populateArrays();
+		 
+		 if (getArguments().get("friendName") != null) {
+			 setFriendName(getArguments().getString("friendName"));
+		 } else {
+			 activity.getFragmentManager().popBackStack();
+		 }
+		 
+		 progress.show();
+		 
+		 getChallengeQuestion();
+	}
+	 
+	private void getChallengeQuestion() {
+		 
+		 Retrofit retrofit = new Retrofit.Builder()
+		 	 .baseUrl("http://203.0.113.10/")
+		 	 .addConverterFactory(GsonConverterFactory.create()).build();
+		 
+		 RequestInterface requestInterface = retrofit.create(RequestInterface.class);
+		 
+		 Challenge challenge = new Challenge();
+		 challenge.setCurrentUser(user.getName());
+		 challenge.setFriend(getFriendName());
+		 
+		 ServerRequest request = new ServerRequest();
+		 request.setOperation("getChallengeQuestion");
+		 request.setChallenge(challenge);
+
+		 Call<ServerResponse> response = requestInterface.operation(request);
+
+		 response.enqueue(new Callback<ServerResponse>() {
+			
+			            @Override
+			            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+			
+			                ServerResponse resp = response.body();
+			                
+			                progress.dismiss();
+			
+			                if (resp.getResult().equals("failure")) {
+			                	if (resp.getMessage().contains("You have finished")) {
+			                		activity.getFragmentManager().popBackStack();
+			                		
+			                		if (isAdded()) {
+			                			Bundle bundle = new Bundle();
+			                			bundle.putInt("challenge_id", challengeId);
+			                			ChallengeResultFragment challengeResultFragment = new ChallengeResultFragment();
+			                			challengeResultFragment.setArguments(bundle);
+			                			
+			                			FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+			                			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			
+			                			ft.replace(R.id.content_frame, challengeResultFragment, "challengeResult");
+			                			ft.commit();
+			                		}
+			                		
+			                	} else {
+	    	                		showAlert(activity.getString(R.string.unexpected_error));
+	    	                		activity.getFragmentManager().popBackStack();
+			                	}
+			                }
+			
+			                if (resp.getResult().equals("success")) {
+			                	
+			                	question = resp.getChallengeQuestion();
+			                	
+			                	preference.getPreference(question.getMovie());
+			                	
+			                	challengeId = question.getChallengeId();
+			                	
+			                	updateViews(question);
+			                	
+			                	startTicking();
+			                }
+			            }
+			
+			            @Override
+			            public void onFailure(Call<ServerResponse> call, Throwable t) {
+			
+			            	if (isAdded()) {
+			                    progress.dismiss();
+			                    showAlert(getString(R.string.connection_error));
+				                activity.getFragmentManager().popBackStack();
+			            	}
+			            }
+			        });
+		
+	}
+
+	private void updateViews(ChallengeQuestion question) {
+		
+		 questionText.setText(question.getQuestion());
+		
+		 choices = shuffleList(question.getChoices());
+		 
+		 choice1Text.setText(choices.get(0).getChoice());
+		 choice2Text.setText(choices.get(1).getChoice());
+		 choice3Text.setText(choices.get(2).getChoice());
+		 choice4Text.setText(choices.get(3).getChoice());
+		 
+	}
+
+	
+	@Override
+	public void onClick(View v) {
+		
+		if (v == choice1) {
+			
+			String answer = choice1Text.getText().toString();
+			validateAnswer(answer);
+		}
+		
+		if (v == choice2) {
+			
+			String answer = choice2Text.getText().toString();
+			validateAnswer(answer);
+		}
+		
+		if (v == choice3) {
+			
+			String answer = choice3Text.getText().toString();
+			validateAnswer(answer); 
+		}
+		
+		if (v == choice4) {
+			
+			String answer = choice4Text.getText().toString();
+			validateAnswer(answer);
+		}
+		
+		choice1.setClickable(false);
+		choice2.setClickable(false);
+		choice3.setClickable(false);
+		choice4.setClickable(false);
+	}
+	
+	private void validateAnswer(String answer) {
+		
+		for (int i = 0; i < choices.size(); i++) {
+			
+			if (choices.get(i).getChoice().equals(answer)) {
+				
+				if (choices.get(i).isRight() == 1) {
+					
+					rightChoice = true;
+					
+					layouts.get(i).setBackgroundResource(R.drawable.green);
+					
+					sendAnswerAndUpdate(choices.get(i));
+				}
+				
+				else {
+					
+					rightChoice = false;
+					
+					layouts.get(i).setBackgroundResource(R.drawable.red);
+					
+					sendAnswerAndUpdate(choices.get(i));
+					
+					// Highlight the right choice shortly after the wrong one
+					handler.postDelayed(new Runnable() {
+						
+						@Override
+						public void run() {
+
+							for (int i = 0; i < choices.size(); i++) {
+
+								if (isAdded()) {
+
+									if (choiceViews.get(i).getText().toString().equals(choices.get(i).getChoice())
+											&& choices.get(i).isRight() == 1) {
+
+										layouts.get(i).setBackgroundResource(R.drawable.green);
+									}
+								}
+							}
+						}
+					}, 1000);
+				}
+			}
+		}
+		
+		
+	}
+	
+	private void startTicking() {
+		
+		
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		
+		 countDownTimer = new CountDownTimer(20000, 1000) {
+		     public void onTick(long millisUntilFinished) {
+
+		    	 timer.setText(String.valueOf(millisUntilFinished / 1000) + " sec. left"); 
+		    	 
+		    	 int progress = 20 - (int) millisUntilFinished / 1000;
+		    	 
+		    	 progressBar.setProgress(progress);
+		     }
+		     public void onFinish() {
+		    	 
+		    	 if (isAdded()) {
+			    	 progress.show();
+			    	 progressBar.setProgress(0);
+			    	 choice1.setClickable(false);
+			 		 choice2.setClickable(false);
+			 		 choice3.setClickable(false);
+			 		 choice4.setClickable(false);
+		    	 }
+		    	 
+		    	 // Time is up: send a wrong answer
+		    	 for (int i = 0; i < choices.size(); i++) {
+		    		 
+					if (choices.get(i).isRight() == 0) {
+						
+						sendAnswerAndUpdate(choices.get(i));
+						
+						break;
+					}
+				}
+		     }
+		  }.start();
+		
+	}
+
+	private void sendAnswerAndUpdate(Choice choice) {
+
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		
+		 Retrofit retrofit = new Retrofit.Builder()
+		 	 .baseUrl("http://203.0.113.10/")
+		 	 .addConverterFactory(GsonConverterFactory.create()).build();
+		 
+		 RequestInterface requestInterface = retrofit.create(RequestInterface.class);
+		 
+		 User user = new User();
+		 user.setName(activity.getUser_2().getName());
+		 
+		 
+		 
+		 ChallengeAnswer answer = new ChallengeAnswer(question.getChallengeId(), choice.getQuestion_id(), choice.getId(), choice.isRight());
+		 
+		 ServerRequest request = new ServerRequest();
+		 request.setOperation("challengeAnswer");
+		 request.setUser(user);
+		 request.setChallengeAnswer(answer);
+
+		 Call<ServerResponse> response = requestInterface.operation(request);
+		 
+		 
+		 response.enqueue(new Callback<ServerResponse>() {
+			
+			            @Override
+			            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+			
+			                ServerResponse resp = response.body();
+
+				        	
+			                if (resp.getResult().equals("failure")) {
+			                	
+			                	showAlert(getResources().getString(R.string.unexpected_error));
+			                	
+			                	handler.postDelayed(new Runnable() {
+									
+									@Override
+									public void run() {
+										
+										refreshFragment();
+									}
+								}, 2000);
+			                }
+			
+			                if (resp.getResult().equals("success")) {
+
+
+			                	if (rightChoice) {
+				                	preference.setPoints(calculatePoints());
+				                	sendPreference(preference);
+			                	}
+			                	
+			                	handler.postDelayed(new Runnable() {
+									
+									@Override
+									public void run() {
+										
+										refreshFragment();
+									}
+								}, 2000);
+			                	
+			                }
+			            }
+			
+			            @Override
+			            public void onFailure(Call<ServerResponse> call, Throwable t) {
+			
+			            	progress.dismiss();
+	                        showAlert(getString(R.string.connection_error));
+			            	if (isAdded())
+	                        activity.getFragmentManager().popBackStack();
+			            }
+			        });
+		
+	}
+	
+	 private void refreshFragment() {
+		 
+	        if (isAdded()) {
+
+		    	Fragment fragment = activity.getFragmentManager().findFragmentByTag("challengeQuestion");
+
+		        if (fragment != null) {
+		     
+		            FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+		            ft.detach(fragment);
+		            ft.attach(fragment);
+
+                    if(isAdded())
+		            ft.commitAllowingStateLoss();
+		        }
+	        }
+	    }
+	
+	public CountDownTimer getTimer() {
+		return countDownTimer;
+	}
+	
+	private void populateArrays() {
+		
+		layouts.clear();
+		choiceViews.clear();
+		
+		layouts.add(choice1);
+		layouts.add(choice2);
+		layouts.add(choice3);
+		layouts.add(choice4);
+		
+		choiceViews.add(choice1Text);
+		choiceViews.add(choice2Text);
+		choiceViews.add(choice3Text);
+		choiceViews.add(choice4Text);
+		
+	}
+	
+	private void sendPreference(Preference preference) {
+		 
+		 Retrofit retrofit = new Retrofit.Builder()
+		 	 .baseUrl("http://203.0.113.10/")
+		 	 .addConverterFactory(GsonConverterFactory.create()).build();
+		 
+		 RequestInterface requestInterface = retrofit.create(RequestInterface.class);
+		 
+		 ServerRequest request = new ServerRequest();
+		 request.setOperation("sendPreference");
+		 request.setUserPreference(preference);
+
+		 Call<ServerResponse> response = requestInterface.operation(request);
+
+		 
+		 response.enqueue(new Callback<ServerResponse>() {
+			
+			            @Override
+			            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+			            }
+			
+			            @Override
+			            public void onFailure(Call<ServerResponse> call, Throwable t) {
+			            	
+			            }
+			        });
+		
+	}
+
+	private ArrayList<Choice> shuffleList(ArrayList<Choice> a) {
+	    // Fisher-Yates shuffle
+	    int n = a.size();
+	    Random random = new Random();
+	    random.nextInt();
+	    for (int i = 0; i < n; i++) {
+	        int change = i + random.nextInt(n - i);
+	        swap(a, i, change);
+	    }
+	    
+	    return a;
+	}
+	
+	private static void swap(List<Choice> a, int i, int change) {
+	    Choice helper = a.get(i);
+	    a.set(i, a.get(change));
+	    a.set(change, helper);
+	}
+	
+	private double calculatePoints() {
+		
+		int x = 20 - progressBar.getProgress();
+		
+		double first = (x - 1) / 19.0 ;
+		
+		first = truncateTo(first, 1);
+		return first;
+	}
+	
+	private double truncateTo(double unroundedNumber, int decimalPlaces){
+	    int truncatedNumberInt = (int)(unroundedNumber * Math.pow(10, decimalPlaces));
+	    double truncatedNumber = (double)(truncatedNumberInt / Math.pow(10, decimalPlaces));
+	    return truncatedNumber / 2;
+	}
+	
+
+}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.QuizActivity;
 import com.torvelin.cineclash.gameFragment.MovieSearchFragment;
@@ -190,7 +191,7 @@ public class SearchAdapter extends ArrayAdapter<SearchModel> {
                     //TIMEOUT given is 10 seconds
                     //All details of the movie is retrieved and select the director
                     //Append_to_response - releases, trailers and casts
-                    request.execute("https://api.themoviedb.org/3/" +
+                    request.execute(Constants.TMDB_URL +
                             "movie/" + searchModel.getId() +
                             "?append_to_response=releases%2Ctrailers%2Ccasts&api_key=" +
                             "YOUR_TMDB_API_KEY").get(TIMEOUT, TimeUnit.MILLISECONDS);
@@ -228,7 +229,7 @@ public class SearchAdapter extends ArrayAdapter<SearchModel> {
                 try {
 
                     //get the TV network
-                    request.execute("https://api.themoviedb.org/3/" +
+                    request.execute(Constants.TMDB_URL +
                             "tv/" + searchModel.getId() +
                             "?append_to_response=images,credits,similar&api_key=" +
                             "YOUR_TMDB_API_KEY").get(TIMEOUT, TimeUnit.MILLISECONDS);

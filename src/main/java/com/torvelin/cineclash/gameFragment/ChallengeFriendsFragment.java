@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.ChallengeActivity;
 import com.torvelin.cineclash.gameAdapter.ChallengeFriendsAdapter;
@@ -98,7 +99,7 @@ public class ChallengeFriendsFragment extends BaseFragment implements SwipeRefre
 
     public void getFriendList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.18/")
+                .baseUrl(Constants.FRIEND_SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

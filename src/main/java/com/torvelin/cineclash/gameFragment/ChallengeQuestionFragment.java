@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.ChallengeActivity;
 import com.torvelin.cineclash.gameModel.Challenge;
@@ -151,7 +152,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 	private void getChallengeQuestion() {
 		 
 		 Retrofit retrofit = new Retrofit.Builder()
-		 	 .baseUrl("http://203.0.113.10/")
+		 	 .baseUrl(Constants.SERVER_URL)
 		 	 .addConverterFactory(GsonConverterFactory.create()).build();
 		 
 		 RequestInterface requestInterface = retrofit.create(RequestInterface.class);
@@ -372,7 +373,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 		}
 		
 		 Retrofit retrofit = new Retrofit.Builder()
-		 	 .baseUrl("http://203.0.113.10/")
+		 	 .baseUrl(Constants.SERVER_URL)
 		 	 .addConverterFactory(GsonConverterFactory.create()).build();
 		 
 		 RequestInterface requestInterface = retrofit.create(RequestInterface.class);
@@ -488,7 +489,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 	private void sendPreference(Preference preference) {
 		 
 		 Retrofit retrofit = new Retrofit.Builder()
-		 	 .baseUrl("http://203.0.113.10/")
+		 	 .baseUrl(Constants.SERVER_URL)
 		 	 .addConverterFactory(GsonConverterFactory.create()).build();
 		 
 		 RequestInterface requestInterface = retrofit.create(RequestInterface.class);

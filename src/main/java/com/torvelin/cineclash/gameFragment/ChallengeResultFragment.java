@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.ChallengeActivity;
 import com.torvelin.cineclash.gameModel.Challenge;
@@ -100,7 +101,7 @@ public class ChallengeResultFragment extends BaseFragment {
     private void getResult(int challengeId) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.QuizActivity;
 import com.torvelin.cineclash.gameModel.Choice;
@@ -137,7 +138,7 @@ public class CreateQuestionFragment extends BaseFragment implements View.OnClick
 
     private void sendPreference(Preference preference) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

@@ -101,9 +101,9 @@ public class MovieSearchFragment extends BaseFragment {
                     if (request != null) request.cancel(true);
                     if (conn != null) conn.disconnect();
                     request = new JSONSearchTask();
-                    request.execute("https://api.themoviedb.org/3/search/multi?query=" +
+                    request.execute(Constants.TMDB_URL + "search/multi?query=" +
                             search +
-                            "?&api_key=YOUR_TMDB_API_KEY");
+                            "&api_key=YOUR_TMDB_API_KEY");
                 } catch (CancellationException e) {
                     if (request != null) request.cancel(true);
                     if (conn != null) conn.disconnect();
@@ -177,7 +177,7 @@ public class MovieSearchFragment extends BaseFragment {
                                     if (!object.getString("poster_path").equals("null") &&
                                             !object.getString("poster_path").isEmpty() &&
                                             isAdded()) {
-                                        movie.setPosterPath("https://image.tmdb.org/t/p/" +
+                                        movie.setPosterPath(Constants.IMAGE_URL +
                                                 getResources().getString(R.string.imageSize)
                                                 + object.getString("poster_path"));
                                     }

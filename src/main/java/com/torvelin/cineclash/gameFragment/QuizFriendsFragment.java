@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.torvelin.cineclash.DbOpenHelper;
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.QuizActivity;
 import com.torvelin.cineclash.gameAdapter.QuizFriendsAdapter;
@@ -104,7 +105,7 @@ public class QuizFriendsFragment extends BaseFragment implements SwipeRefreshLay
 
     public void getFriendList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

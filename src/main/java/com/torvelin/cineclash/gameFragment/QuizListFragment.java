@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ProgressBar;
 
 import com.torvelin.cineclash.DbOpenHelper;
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.GameActivity;
 import com.torvelin.cineclash.gameModel.Quiz;
@@ -64,7 +65,7 @@ public class QuizListFragment extends BaseFragment implements View.OnClickListen
         progressBar.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

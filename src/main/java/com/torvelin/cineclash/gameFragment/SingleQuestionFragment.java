@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.gameActivity.GameActivity;
 import com.torvelin.cineclash.gameModel.Answer;
@@ -101,7 +102,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
 
     private void generateQuestion() {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(
-                "http://203.0.113.10/")
+                Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
@@ -262,7 +263,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
         }
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(
-                "http://203.0.113.10/")
+                Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
@@ -349,7 +350,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
 
     private void sendPreference(final Preference preference) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(
-                "http://203.0.113.10/")
+                Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

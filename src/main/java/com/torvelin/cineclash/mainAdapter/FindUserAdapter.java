@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.mainModel.Relation;
 import com.torvelin.cineclash.mainModel.ServerRequest;
@@ -85,7 +86,7 @@ public class FindUserAdapter extends ArrayAdapter<User> {
     private void sendFriendRequest(String currentUserName, String friendName) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.18/")
+                .baseUrl(Constants.FRIEND_SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.mainActivity.MainActivity;
 import com.torvelin.cineclash.mainFragment.BottomSheetRemoveFriend;
@@ -163,7 +164,7 @@ public class FriendListAdapter extends BaseAdapter {
     private void acceptFriendRequest(String currentUserName, String friendName) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.18/")
+                .baseUrl(Constants.FRIEND_SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -199,7 +200,7 @@ public class FriendListAdapter extends BaseAdapter {
     private void declineFriendRequest(String currentUserName, String friendName) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.18/")
+                .baseUrl(Constants.FRIEND_SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

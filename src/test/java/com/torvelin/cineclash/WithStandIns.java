@@ -1,0 +1,84 @@
+package com.torvelin.cineclash;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the app against the stand-in servers on 127.0.0.1.
+ */
+public abstract class WithStandIns {
+
+    protected StandInServer server;
+
+    @Before
+    public void startStandIns() {
+        server = StandInServer.start();
+        Constants.SERVER_URL = server.url();
+        Constants.FRIEND_SERVER_URL = server.url();
+        Constants.TMDB_URL = server.tmdbUrl();
+        Constants.IMAGE_URL = server.url() + "images/";
+    }
+
+    @After
+    public void stopStandIns() {
+        server.stop();
+    }
+
+    // Runs the main looper until the condition holds; server calls come back on it
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    // Posts one operation to the stand-in game server, as another user's app would
+    protected String post(String json) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "quiz/").openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // A user known to the server, and this app signed in as the given one
+    protected void signIn(String name) {
+        post("{'operation':'login','user':{'name':'" + name + "'}}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE)
+                .edit().putString("name", name).commit();
+    }
+}

@@ -61,7 +61,7 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz_list);
-        setTitle(getString(R.string.my_quizzes));
+        setTitle("Quizzes");
 
         preferences = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
 

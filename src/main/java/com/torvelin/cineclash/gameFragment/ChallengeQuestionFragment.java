@@ -456,6 +456,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 		        if (fragment != null) {
 		     
 		            FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+		            if (android.os.Build.VERSION.SDK_INT >= 26) ft.setReorderingAllowed(false); // else detach and attach cancel out
 		            ft.detach(fragment);
 		            ft.attach(fragment);
 

@@ -322,6 +322,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
             if (fragment != null) {
                 FragmentTransaction ft;
                 ft = activity.getFragmentManager().beginTransaction();
+                if (android.os.Build.VERSION.SDK_INT >= 26) ft.setReorderingAllowed(false); // else detach and attach cancel out
                 ft.detach(fragment);
                 ft.attach(fragment);
                 if (isAdded()) {

@@ -424,6 +424,7 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
 
 
                 FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+                ft.setReorderingAllowed(false);
                 ft.detach(fragment);
                 ft.attach(fragment);
 

@@ -21,7 +21,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DbOpenHelperTest {
 
-    // A finished quiz of five questions, each with four choices of which the first is right
     public static Quiz quiz(String title) {
         Quiz quiz = new Quiz();
         quiz.setTitle(title);
@@ -42,7 +41,6 @@ public class DbOpenHelperTest {
         return quiz;
     }
 
-    // Every test has a new app, so the helper kept from an earlier test is dropped
     @Before
     public void forgetHelper() throws Exception {
         Field instance = DbOpenHelper.class.getDeclaredField("instance");

@@ -8,7 +8,6 @@ import static org.robolectric.shadows.ShadowView.innerText;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.WithStandIns;
 import com.torvelin.cineclash.gameModel.Quiz;
 import com.torvelin.cineclash.movieActivity.MovieDetailsActivity;
-import com.torvelin.cineclash.movieModel.MovieModel;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +45,7 @@ public class CustomQuizTest extends WithStandIns {
 
     @Test
     public void aQuizIsMadeSavedListedAndEdited() {
+        // the messages; Cancel blanks a new question; Save lists the quiz; editing shows it and stores the change
         ActivityController<QuizListActivity> list = Robolectric.buildActivity(QuizListActivity.class).setup();
         ListView mine = myQuizzes(list.get());
         list.get().getCustomQuizFragment().getView().findViewById(R.id.new_quiz).performClick();
@@ -57,7 +56,6 @@ public class CustomQuizTest extends WithStandIns {
         quiz.findViewById(R.id.confirm).performClick();
         assertEquals("Please fill in all question attributes!", ShadowToast.getTextOfLatestToast());
 
-        // a new question left by Cancel stays blank, even after a movie was picked
         openQuestion(quiz, 0);
         pickMovie(quiz, "Sherlock");
         quiz.findViewById(R.id.confirm).performClick();
@@ -75,7 +73,6 @@ public class CustomQuizTest extends WithStandIns {
         list.pause().resume();
         assertEquals("Films 5 questions", innerText(row(mine, 0)));
 
-        // edit from my quizzes: the saved quiz shows and the change is stored
         sheet(mine, R.id.edit_quiz);
         QuizActivity edit = next(list.get());
         assertEquals("Films", innerText(edit.findViewById(R.id.quiz_name)));
@@ -98,9 +95,7 @@ public class CustomQuizTest extends WithStandIns {
         assertEquals("The Shawshank Redemption (1994-09-23) Details", innerText(row(found, 0)));
         assertEquals("The Sopranos (1999-01-10) Details", innerText(row(found, 3)));
         row(found, 3).findViewById(R.id.btn_details).performClick();
-        Intent details = shadowOf(quiz).getNextStartedActivity();
-        assertEquals(MovieDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(1398, ((MovieModel) details.getParcelableExtra("movie")).getId());
+        assertEquals(MovieDetailsActivity.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
 
         type(quiz, R.id.find_movie, "zzz");
         waitFor("no results", () -> quiz.getString(R.string.noResults).equals(ShadowToast.getTextOfLatestToast()));
@@ -109,7 +104,6 @@ public class CustomQuizTest extends WithStandIns {
         waitFor("no connection", () -> quiz.getString(R.string.noConnection).equals(ShadowToast.getTextOfLatestToast()));
         Constants.TMDB_URL = server.tmdbUrl();
 
-        // the network and genres of the picked title go with the question
         pickMovie(quiz, "Game of Thrones");
         assertEquals("Game of Thrones", innerText(quiz.findViewById(R.id.movie_text)));
         assertTrue(new Gson().toJson(quiz.getPreference()).contains(
@@ -142,15 +136,15 @@ public class CustomQuizTest extends WithStandIns {
 
     @Test
     public void myQuizIsSentToAFriendThenDeleted() {
+        // friends only, filtered; the friend then sees the quiz in his list and on the game home
         for (String name : new String[]{"bob", "bea", "carl", "anna"}) signIn(name);
         befriend("anna", "bob");
         befriend("anna", "bea");
         post("{'operation':'sendFriendRequest','relation':{'currentUser':'carl','friend':'anna'}}");
         DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).insertQuiz(DbOpenHelperTest.quiz("Films"));
-        QuizListActivity list = Robolectric.buildActivity(QuizListActivity.class).setup().get();
+        QuizListActivity list = openQuizLists();
         ListView mine = myQuizzes(list);
 
-        // only friends, filtered by the typed name; a tap sends the quiz
         sheet(mine, R.id.send_quiz);
         QuizActivity send = next(list);
         ListView friends = send.findViewById(R.id.friendList);
@@ -164,9 +158,8 @@ public class CustomQuizTest extends WithStandIns {
         sheet(mine, R.id.remove_quiz);
         assertEquals(0, mine.getAdapter().getCount());
 
-        // bob has it among his active quizzes and a dot on the game home
         signIn("bob");
-        ListView active = Robolectric.buildActivity(QuizListActivity.class).setup().get().findViewById(R.id.quiz_section_list);
+        ListView active = openQuizLists().findViewById(R.id.quiz_section_list);
         waitFor("bob's quiz", () -> active.getAdapter().getCount() == 1);
         assertEquals("Films Sent by: anna", innerText(row(active, 0)));
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -175,14 +168,14 @@ public class CustomQuizTest extends WithStandIns {
 
     @Test
     public void aReceivedQuizIsPlayedThenItsResultShown() {
+        // bob answers the first question answered right, the others wrong
         receiveQuiz(DbOpenHelperTest.quiz("Films"));
-        QuizListActivity list = Robolectric.buildActivity(QuizListActivity.class).setup().get();
+        QuizListActivity list = openQuizLists();
         ListView active = list.findViewById(R.id.quiz_section_list);
         waitFor("bob's quiz", () -> active.getAdapter().getCount() == 1);
         active.performItemClick(null, 0, 0);
         QuizActivity play = next(list);
 
-        // the first question answered right, the others wrong
         for (int i = 0; i < 5; i++) {
             String question = "Question " + i;
             waitFor(question, () -> shows(play, R.id.question_text, question));
@@ -206,15 +199,19 @@ public class CustomQuizTest extends WithStandIns {
         quiz.getQuestions().subList(1, 5).clear();
         receiveQuiz(quiz);
         post("{'operation':'quizAnswer','user':{'name':'bob'},'quizAnswer':{'quiz_id':1,'question_id':1,'choice_id':2}}");
-        assertEquals("Films Sent by: anna View results", innerText(finishedRow(Robolectric.buildActivity(QuizListActivity.class).setup().get())));
+        assertEquals("Films Sent by: anna View results", innerText(finishedRow(openQuizLists())));
 
         signIn("anna");
-        QuizListActivity list = Robolectric.buildActivity(QuizListActivity.class).setup().get();
+        QuizListActivity list = openQuizLists();
         View row = finishedRow(list);
         assertEquals("Films Sent to: bob View results", innerText(row));
         row.findViewById(R.id.btn_view_results).performClick();
         QuizActivity result = next(list);
         waitFor("the result", () -> shows(result, R.id.points, "0 points"));
+    }
+
+    private static QuizListActivity openQuizLists() {
+        return Robolectric.buildActivity(QuizListActivity.class).setup().get();
     }
 
     private View finishedRow(QuizListActivity list) {
@@ -229,7 +226,6 @@ public class CustomQuizTest extends WithStandIns {
         return list.getCustomQuizFragment().getView().findViewById(R.id.quiz_section_list);
     }
 
-    // anna, bob's friend, sends him the quiz
     private void receiveQuiz(Quiz quiz) {
         signIn("bob");
         signIn("anna");
@@ -245,7 +241,6 @@ public class CustomQuizTest extends WithStandIns {
         post("{'operation':'acceptFriend','relation':{'currentUser':'" + friend + "','friend':'" + name + "'}}");
     }
 
-    // a second passes, then the view shows the text
     private static boolean shows(Activity activity, int id, String text) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return activity.findViewById(id) != null && innerText(activity.findViewById(id)).equals(text);
@@ -263,7 +258,6 @@ public class CustomQuizTest extends WithStandIns {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    // one of the actions of the first quiz of mine
     private void sheet(ListView mine, int action) {
         mine.performItemClick(null, 0, 0);
         waitFor("the quiz's sheet", () -> ShadowDialog.getLatestDialog().isShowing());

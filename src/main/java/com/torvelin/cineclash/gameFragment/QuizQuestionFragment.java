@@ -424,7 +424,7 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
 
 
                 FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-                ft.setReorderingAllowed(false);
+                if (android.os.Build.VERSION.SDK_INT >= 26) ft.setReorderingAllowed(false); // else detach and attach cancel out
                 ft.detach(fragment);
                 ft.attach(fragment);
 

@@ -1,16 +1,13 @@
 package com.torvelin.cineclash.mainUtilities;
 
 import com.torvelin.cineclash.Constants;
+import com.torvelin.cineclash.movieActivity.MovieDatabaseTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -85,7 +82,7 @@ public class Preference {
 
         try {
 
-            JSONObject searchData = getJSON(Constants.TMDB_URL + "search/multi?query=" +
+            JSONObject searchData = MovieDatabaseTask.getJSON(Constants.TMDB_URL + "search/multi?query=" +
                     URLEncoder.encode(title, "UTF-8") + "&api_key=YOUR_TMDB_API_KEY");
 
             if (searchData == null) {
@@ -125,7 +122,7 @@ public class Preference {
                 if (mediaType.equals("movie")) {
 
                     //movie directors from the crew
-                    JSONObject details = getJSON(Constants.TMDB_URL + "movie/" + object.getInt("id") +
+                    JSONObject details = MovieDatabaseTask.getJSON(Constants.TMDB_URL + "movie/" + object.getInt("id") +
                             "?append_to_response=casts&api_key=YOUR_TMDB_API_KEY");
 
                     if (details != null && details.has("casts")) {
@@ -141,7 +138,7 @@ public class Preference {
                 } else {
 
                     //TV networks, stored as directors
-                    JSONObject details = getJSON(Constants.TMDB_URL + "tv/" + object.getInt("id") +
+                    JSONObject details = MovieDatabaseTask.getJSON(Constants.TMDB_URL + "tv/" + object.getInt("id") +
                             "?append_to_response=credits&api_key=YOUR_TMDB_API_KEY");
 
                     if (details != null && details.has("networks")) {
@@ -166,46 +163,6 @@ public class Preference {
 
         } catch (IOException | JSONException e) {
             // The preference is sent without genres and directors.
-        }
-    }
-
-    //GET the url and parse the answer, null when it is not 200 OK
-    private static JSONObject getJSON(String address) throws IOException, JSONException {
-
-        HttpURLConnection conn = null;
-
-        try {
-
-            URL url = new URL(address);
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(10000);
-            conn.setConnectTimeout(10000);
-            conn.setRequestMethod("GET");
-            conn.setDoInput(true);
-            conn.connect();
-
-            /* 200 represents HTTP OK */
-            if (conn.getResponseCode() != 200) {
-                return null;
-            }
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuilder response = new StringBuilder();
-            String line;
-
-            while ((line = br.readLine()) != null) {
-                response.append(line).append("\n");
-            }
-
-            br.close();
-
-            return new JSONObject(response.toString());
-
-        } finally {
-
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

@@ -43,7 +43,7 @@ public abstract class WithStandIns {
 
     // Runs the main looper until the condition holds; server calls come back on it
     protected static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {

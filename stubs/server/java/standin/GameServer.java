@@ -233,6 +233,8 @@ class GameServer {
     private final List<Friendship> friendships = new ArrayList<>();
     private final Map<Integer, Question> questions = new HashMap<>();
     private final List<ChallengeGame> challenges = new ArrayList<>();
+    // the challenge id that each user's last getChallengeQuestion answered for
+    private final Map<String, Integer> lastAsked = new HashMap<>();
     private final List<Quiz> quizzes = new ArrayList<>();
     // the receiver's choice by question id, for each quiz id
     private final Map<Integer, Map<Integer, Choice>> quizAnswers = new HashMap<>();
@@ -531,6 +533,7 @@ class GameServer {
             game = new ChallengeGame(++lastChallengeId, me, challenge.friend, made);
             challenges.add(game);
         }
+        lastAsked.put(me, game.id);
         for (Question q : game.questions) {
             if (!game.answers.get(me).containsKey(q.id)) {
                 ChallengeQuestion cq = new ChallengeQuestion();
@@ -576,11 +579,13 @@ class GameServer {
         return resp;
     }
 
-    // This user's result first, then the opponent's; a challenge id of 0 means the latest one
+    // This user's result first, then the opponent's; a challenge id of 0 means the one that this
+    // user's last getChallengeQuestion was about, or the latest one when there is none
     private Response getChallengeResult(User user, Challenge challenge) {
         Player me = player(user);
         if (me == null) return unknownUser(user);
         ChallengeGame game = challenge == null ? null : challengeById(challenge.id);
+        if (game == null) game = challengeById(lastAsked.getOrDefault(me.name, 0));
         if (game == null) {
             for (ChallengeGame g : challenges) if (g.has(me.name)) game = g;
         }

@@ -175,6 +175,7 @@ public class GameTest extends WithStandIns {
         assertTrue(shadowOf(question.getTimer()).isCancelled());
     }
 
+    // anna reopens the finished challenge with bob after a later one with carl
     @Test
     public void aFriendPickedByNameIsChallengedAndPlaysTheSameQuestions() throws Exception {
         for (String name : new String[]{"bob", "carl", "dave", "anna"}) signIn(name);
@@ -192,6 +193,7 @@ public class GameTest extends WithStandIns {
         friends.getChildAt(0).performClick();
         List<CharSequence> asked = play(anna, 1);
         result(anna, "anna 1 points bob Waiting avatar1 avatar2 20 0");
+        play(challenge("carl"), 0);
 
         signIn("bob");
         list = Robolectric.buildActivity(ChallengeListActivity.class).setup().get();
@@ -201,6 +203,8 @@ public class GameTest extends WithStandIns {
         ChallengeActivity bob = Robolectric.buildActivity(ChallengeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals(asked, play(bob, 2));
         result(bob, "bob 2 points anna 1 points avatar1_winner avatar2 40 20");
+        signIn("anna");
+        result(challenge("bob"), "anna 1 points bob 2 points avatar1 avatar2_winner 20 40");
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had here: its game server (POST
- * quiz/) and the movie database (GET 3/...). Written for this app's tests and start command;
- * it listens on 127.0.0.1 only and keeps its state in memory, one state per server.
+ * quiz/) and the movie database (GET 3/...) with its posters (GET images/<size>/<file>: one plain
+ * image, poster.png, for every title of the data file). Written for this app's tests and start
+ * command; it listens on 127.0.0.1 only and keeps its state in memory, one state per server.
  */
 package standin;
 
@@ -51,7 +52,7 @@ public class StandInServer {
                 } else if (!exchange.getRequestMethod().equals("POST")) {
                     send(exchange, 405, "{\"result\":\"failure\",\"message\":\"Use POST\"}");
                 } else {
-                    String answer = game.handle(read(exchange.getRequestBody()));
+                    String answer = game.handle(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
                     if (answer == null) {
                         send(exchange, 400, "{\"result\":\"failure\",\"message\":\"Not a server request\"}");
                     } else {
@@ -73,6 +74,22 @@ public class StandInServer {
                             + "\"status_message\":\"The resource you requested could not be found.\"}");
                 } else {
                     send(exchange, 200, answer.toString());
+                }
+            }
+        });
+
+        // The movie database's posters: the same plain image for each title's poster_path
+        server.createContext("/images/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String file = path.substring(path.lastIndexOf('/'));
+                boolean known = false;
+                for (MovieDb.Title t : movieDb.titles()) known |= file.equals(t.posterPath);
+                if (known && path.indexOf('/', "/images/".length()) == path.lastIndexOf('/')) {
+                    send(exchange, 200, "image/png", read(StandInServer.class.getResourceAsStream("poster.png")));
+                } else {
+                    send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 }
             }
         });
@@ -117,17 +134,21 @@ public class StandInServer {
         System.out.println("TMDB_URL " + server.tmdbUrl());
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        in.close();
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

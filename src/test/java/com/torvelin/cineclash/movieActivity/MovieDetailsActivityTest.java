@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvelin.cineclash.R;
@@ -58,6 +60,8 @@ public class MovieDetailsActivityTest extends WithStandIns {
                                                       String overview, String firstSimilar) {
         assertEquals(titleAndYear, text(activity, R.id.movie_title) + " " + text(activity, R.id.movie_year));
         assertTrue(text(activity, R.id.movie_overview).startsWith(overview));
+        ImageView poster = activity.findViewById(R.id.movie_poster);
+        waitFor("the orange poster", () -> ((BitmapDrawable) poster.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFE0701B);
         ViewGroup similar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.similar_list)).getChildAt(0);
         assertEquals(firstSimilar, ((TextView) similar.getChildAt(0).findViewById(R.id.title)).getText().toString());
         similar.getChildAt(0).performClick();

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
     }
 
     @SuppressLint("InflateParams")
-    protected void showAlert(String message) {
+    public void showAlert(String message) {
         if (!isAdded()) return;
         View promptsView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_show_message, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -153,26 +154,17 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
         return user;
     }
 
-    //shows a message in place of an empty list
-    private static void showEmpty(TextView emptyText, List<Quiz> quizzes, String message) {
-        if (quizzes.isEmpty()) {
-            emptyText.setText(message);
-            emptyText.setVisibility(View.VISIBLE);
-        } else {
-            emptyText.setVisibility(View.GONE);
-        }
-    }
-
     /**********************************************************************
-     * Quizzes friends sent to the user that are still to be played
+     * A tab's list of quizzes, with a message in place of an empty list
      ***********************************************************************/
-    public static class ActiveQuizFragment extends Fragment {
+    public abstract static class QuizSectionFragment extends Fragment {
 
-        private ListView quizList;
-        private TextView emptyText;
-        private ProgressBar progressBar;
-        private ArrayList<Quiz> quizzes;
-        private QuizRowAdapter adapter;
+        protected ListView quizList;
+        protected TextView emptyText;
+        protected ProgressBar progressBar;
+        protected Button newQuiz;
+        protected final ArrayList<Quiz> quizzes = new ArrayList<>();
+        protected BaseAdapter adapter;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -180,14 +172,78 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
             quizList = (ListView) rootView.findViewById(R.id.quiz_section_list);
             emptyText = (TextView) rootView.findViewById(R.id.quiz_section_empty);
             progressBar = (ProgressBar) rootView.findViewById(R.id.quiz_section_progress);
+            newQuiz = (Button) rootView.findViewById(R.id.new_quiz);
             return rootView;
         }
+
+        //shows the quizzes, or the message when there are none
+        protected void showQuizzes(String message) {
+            adapter.notifyDataSetChanged();
+            if (quizzes.isEmpty()) {
+                emptyText.setText(message);
+                emptyText.setVisibility(View.VISIBLE);
+            } else {
+                emptyText.setVisibility(View.GONE);
+            }
+        }
+
+        //the quizzes of the server's answer that this list shows
+        protected boolean keep(Quiz quiz) {
+            return true;
+        }
+
+        //lists the user's quizzes that the server gives for this operation
+        protected void requestQuizzes(String operation, final String emptyMessage) {
+            progressBar.setVisibility(View.VISIBLE);
+
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(Constants.SERVER_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            RequestInterface requestInterface = retrofit.create(RequestInterface.class);
+
+            ServerRequest request = new ServerRequest();
+            request.setOperation(operation);
+            request.setUser(((QuizListActivity) getActivity()).getUser_2());
+
+            Call<ServerResponse> response = requestInterface.operation(request);
+            response.enqueue(new Callback<ServerResponse>() {
+                @Override
+                public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+                    if (!isAdded()) return;
+                    progressBar.setVisibility(View.GONE);
+                    ServerResponse resp = response.body();
+                    quizzes.clear();
+                    if (resp != null && resp.getResult().equals("success") && resp.getQuizzes() != null) {
+                        for (Quiz quiz : resp.getQuizzes()) {
+                            if (keep(quiz)) {
+                                quizzes.add(quiz);
+                            }
+                        }
+                    }
+                    showQuizzes(emptyMessage);
+                }
+
+                @Override
+                public void onFailure(Call<ServerResponse> call, Throwable t) {
+                    if (!isAdded()) return;
+                    progressBar.setVisibility(View.GONE);
+                    quizzes.clear();
+                    showQuizzes(getString(R.string.connection_error));
+                }
+            });
+        }
+    }
+
+    /**********************************************************************
+     * Quizzes friends sent to the user that are still to be played
+     ***********************************************************************/
+    public static class ActiveQuizFragment extends QuizSectionFragment {
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            quizzes = new ArrayList<>();
             adapter = new QuizRowAdapter(getActivity(), quizzes, true);
             quizList.setAdapter(adapter);
 
@@ -214,76 +270,25 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
         }
 
         public void getQuizList() {
-            progressBar.setVisibility(View.VISIBLE);
+            requestQuizzes("getQuizList", "No quizzes from friends yet");
+        }
 
-            Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(Constants.SERVER_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
-            RequestInterface requestInterface = retrofit.create(RequestInterface.class);
-
-            ServerRequest request = new ServerRequest();
-            request.setOperation("getQuizList");
-            request.setUser(((QuizListActivity) getActivity()).getUser_2());
-
-            Call<ServerResponse> response = requestInterface.operation(request);
-            response.enqueue(new Callback<ServerResponse>() {
-                @Override
-                public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-                    if (!isAdded()) return;
-                    progressBar.setVisibility(View.GONE);
-                    ServerResponse resp = response.body();
-                    quizzes.clear();
-
-                    if (resp != null && resp.getResult().equals("success") && resp.getQuizzes() != null) {
-                        // only the active ones (status 0) can still be played
-                        for (Quiz quiz : resp.getQuizzes()) {
-                            if (quiz.getStatus() == 0) {
-                                quizzes.add(quiz);
-                            }
-                        }
-                    }
-                    adapter.notifyDataSetChanged();
-                    showEmpty(emptyText, quizzes, "No quizzes from friends yet");
-                }
-
-                @Override
-                public void onFailure(Call<ServerResponse> call, Throwable t) {
-                    if (!isAdded()) return;
-                    progressBar.setVisibility(View.GONE);
-                    quizzes.clear();
-                    adapter.notifyDataSetChanged();
-                    showEmpty(emptyText, quizzes, getString(R.string.connection_error));
-                }
-            });
+        // only the active ones (status 0) can still be played
+        @Override
+        protected boolean keep(Quiz quiz) {
+            return quiz.getStatus() == 0;
         }
     }
 
     /**********************************************************************
      * The quizzes the user made, kept on the phone
      ***********************************************************************/
-    public static class CustomQuizFragment extends Fragment implements View.OnClickListener {
-
-        private ListView quizList;
-        private TextView emptyText;
-        private Button newQuiz;
-        private ArrayList<Quiz> quizzes;
-        private QuizRowAdapter adapter;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_quiz_section, container, false);
-            quizList = (ListView) rootView.findViewById(R.id.quiz_section_list);
-            emptyText = (TextView) rootView.findViewById(R.id.quiz_section_empty);
-            newQuiz = (Button) rootView.findViewById(R.id.new_quiz);
-            return rootView;
-        }
+    public static class CustomQuizFragment extends QuizSectionFragment implements View.OnClickListener {
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            quizzes = new ArrayList<>();
             adapter = new QuizRowAdapter(getActivity(), quizzes, false);
             quizList.setAdapter(adapter);
 
@@ -315,8 +320,7 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
         public void onRefresh() {
             quizzes.clear();
             quizzes.addAll(DbOpenHelper.getInstance(getActivity()).getQuizes());
-            adapter.notifyDataSetChanged();
-            showEmpty(emptyText, quizzes, "You have not made a quiz yet");
+            showQuizzes("You have not made a quiz yet");
         }
 
         @Override
@@ -333,28 +337,12 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
     /**********************************************************************
      * Quizzes sent by or to the user that are finished or declined
      ***********************************************************************/
-    public static class FinishedQuizFragment extends Fragment {
-
-        private ListView quizList;
-        private TextView emptyText;
-        private ProgressBar progressBar;
-        private ArrayList<Quiz> quizzes;
-        private FinishedQuizAdapter adapter;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_quiz_section, container, false);
-            quizList = (ListView) rootView.findViewById(R.id.quiz_section_list);
-            emptyText = (TextView) rootView.findViewById(R.id.quiz_section_empty);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.quiz_section_progress);
-            return rootView;
-        }
+    public static class FinishedQuizFragment extends QuizSectionFragment {
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            quizzes = new ArrayList<>();
             adapter = new FinishedQuizAdapter((QuizListActivity) getActivity(), quizzes, this);
             quizList.setAdapter(adapter);
         }
@@ -368,44 +356,7 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
         }
 
         public void getFinishedQuizList() {
-            progressBar.setVisibility(View.VISIBLE);
-
-            Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(Constants.SERVER_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
-            RequestInterface requestInterface = retrofit.create(RequestInterface.class);
-
-            ServerRequest request = new ServerRequest();
-            request.setOperation("getFinishedQuizzes");
-            request.setUser(((QuizListActivity) getActivity()).getUser_2());
-
-            Call<ServerResponse> response = requestInterface.operation(request);
-            response.enqueue(new Callback<ServerResponse>() {
-                @Override
-                public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-                    if (!isAdded()) return;
-                    progressBar.setVisibility(View.GONE);
-                    ServerResponse resp = response.body();
-
-                    //the adapter holds this same list
-                    quizzes.clear();
-                    if (resp != null && resp.getResult().equals("success") && resp.getQuizzes() != null) {
-                        quizzes.addAll(resp.getQuizzes());
-                    }
-                    adapter.notifyDataSetChanged();
-                    showEmpty(emptyText, quizzes, "No finished quizzes yet");
-                }
-
-                @Override
-                public void onFailure(Call<ServerResponse> call, Throwable t) {
-                    if (!isAdded()) return;
-                    progressBar.setVisibility(View.GONE);
-                    quizzes.clear();
-                    adapter.notifyDataSetChanged();
-                    showEmpty(emptyText, quizzes, getString(R.string.connection_error));
-                }
-            });
+            requestQuizzes("getFinishedQuizzes", "No finished quizzes yet");
         }
     }
 

@@ -31,6 +31,7 @@ public class StandInServer {
     private StandInServer(int port) throws IOException {
         final MovieDb movieDb = new MovieDb();
         final GameServer game = new GameServer(movieDb);
+        final byte[] poster = read(StandInServer.class.getResourceAsStream("poster.png"));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -87,7 +88,7 @@ public class StandInServer {
                 boolean known = false;
                 for (MovieDb.Title t : movieDb.titles()) known |= file.equals(t.posterPath);
                 if (known && path.indexOf('/', "/images/".length()) == path.lastIndexOf('/')) {
-                    send(exchange, 200, "image/png", read(StandInServer.class.getResourceAsStream("poster.png")));
+                    send(exchange, 200, "image/png", poster);
                 } else {
                     send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 }

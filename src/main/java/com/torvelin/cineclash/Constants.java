@@ -9,8 +9,8 @@ import java.util.Arrays;
 public class Constants {
 
     // Game server; friend operations go to FRIEND_SERVER_URL. Both take every operation at quiz/.
-    public static String SERVER_URL = "http://203.0.113.10/";
-    public static String FRIEND_SERVER_URL = "http://203.0.113.18/";
+    public static String SERVER_URL = "https://203.0.113.10/";
+    public static String FRIEND_SERVER_URL = "https://203.0.113.18/";
 
     // The movie database and its poster images.
     public static String TMDB_URL = "https://api.themoviedb.org/3/";

@@ -104,12 +104,12 @@ public class FindUserAdapter extends ArrayAdapter<User> {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
-                showAlert(resp.getMessage());
+                showAlert(resp != null ? resp.getMessage() : context.getString(R.string.unexpected_error));
             }
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-                if (t.getLocalizedMessage().contains("Unable to resolve")) {
+                if (t.getLocalizedMessage() == null || t.getLocalizedMessage().contains("Unable to resolve")) {
                     showAlert(context.getString(R.string.connection_error));
                 } else {
                     showAlert(t.getLocalizedMessage());

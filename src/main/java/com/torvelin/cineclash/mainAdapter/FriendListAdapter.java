@@ -182,10 +182,10 @@ public class FriendListAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
                     showAlert(activity.getString(R.string.unexpected_error));
                 }
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
                     updateList();
                 }
             }
@@ -218,10 +218,10 @@ public class FriendListAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
                     showAlert(activity.getString(R.string.unexpected_error));
                 }
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
                     updateList();
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
@@ -86,16 +87,18 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
                 secondActivityIntent.putExtras(bundle);
                 activity.startActivity(secondActivityIntent);
             }
-            if (view == like) {
-                answerRecommendation(moviesList.get(getLayoutPosition()), 1);
-                moviesList.remove(getLayoutPosition());
-                RecommendationAdapter.this.notifyItemRemoved(getLayoutPosition());
+            // The adapter position is gone at once when the row is removed, so a second tap does nothing
+            int position = getAdapterPosition();
+            if (view == like && position != RecyclerView.NO_POSITION) {
+                answerRecommendation(moviesList.get(position), 1);
+                moviesList.remove(position);
+                RecommendationAdapter.this.notifyItemRemoved(position);
             }
 
-            if (view == hide) {
-                answerRecommendation(moviesList.get(getLayoutPosition()), 0);
-                moviesList.remove(getLayoutPosition());
-                RecommendationAdapter.this.notifyItemRemoved(getLayoutPosition());
+            if (view == hide && position != RecyclerView.NO_POSITION) {
+                answerRecommendation(moviesList.get(position), 0);
+                moviesList.remove(position);
+                RecommendationAdapter.this.notifyItemRemoved(position);
             }
         }
     }
@@ -174,7 +177,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-
+                Toast.makeText(activity, R.string.connection_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -104,7 +104,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                 ArrayList<User> requests = new ArrayList<>();
                 ArrayList<User> friends = new ArrayList<>();
 
-                if (resp.getResult().equals("success") && resp.getUsers() != null) {
+                if (resp != null && resp.getResult().equals("success") && resp.getUsers() != null) {
                     // status 0: a friend request to the user, 1: a friend
                     for (User foundUser : resp.getUsers()) {
                         if (foundUser.getStatus() == 0) requests.add(foundUser);
@@ -168,14 +168,14 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                 progress.dismiss();
                 if (!isAdded()) return;
 
-                if (resp.getResult().equals("success") && resp.getUsers() != null) {
+                if (resp != null && resp.getResult().equals("success") && resp.getUsers() != null) {
                     // each found user has a button that sends them a friend request
                     foundUsersList.setAdapter(new FindUserAdapter(activity,
                             R.layout.list_item_find_user, resp.getUsers()));
                     foundUsersList.setVisibility(View.VISIBLE);
                 } else {
                     foundUsersList.setVisibility(View.GONE);
-                    String message = resp.getMessage();
+                    String message = resp != null ? resp.getMessage() : getString(R.string.unexpected_error);
                     showAlert(message != null ? message : getString(R.string.noResults));
                 }
             }

@@ -3,6 +3,7 @@ package com.torvelin.cineclash.mainAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,7 +27,9 @@ public class RecommendationAdapterTest extends WithStandIns {
         ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.recommendation_list)).getChildAt(0);
         waitFor("the list", () -> rows.getChildCount() == 10);
         assertEquals("The Godfather (1972)", title(rows));
-        rows.getChildAt(0).findViewById(R.id.btn_like).performClick();
+        View like = rows.getChildAt(0).findViewById(R.id.btn_like);
+        like.performClick();
+        like.performClick(); // a second tap on the removed row answers nothing more
         rows.getChildAt(0).findViewById(R.id.btn_dislike).performClick();
         assertEquals(8, rows.getChildCount());
         assertEquals("Pulp Fiction (1994)", title(rows));

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.WithStandIns;
 import com.torvelin.cineclash.mainActivity.MainActivity;
@@ -83,6 +84,36 @@ public class FriendListFragmentTest extends WithStandIns {
         waitFor("the error", () -> message().equals(activity.getString(R.string.unexpected_error)));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("no request", () -> shown(list).equals("Friends;"));
+    }
+
+    @Test
+    public void errorStatusesFromTheServerAreShownAsErrors() {
+        signIn("anna");
+        requestFriend("bob", "anna");
+        ListView found = openFriendList(R.id.found_users_list);
+        ListView list = activity.findViewById(R.id.friend_list);
+        ((EditText) activity.findViewById(R.id.find_user)).setText("bob");
+        activity.findViewById(R.id.btn_find_user).performClick();
+        waitFor("bob found", () -> shown(found).equals("bob;"));
+        waitFor("bob's request", () -> shown(list).equals("Friend requests;bob;Friends;"));
+
+        Constants.FRIEND_SERVER_URL = server.url() + "down/";
+        found.getChildAt(0).findViewById(R.id.addFriendButton).performClick();
+        waitForError();
+        activity.findViewById(R.id.btn_find_user).performClick();
+        waitForError();
+        list.getChildAt(1).findViewById(R.id.btn_decline).performClick();
+        waitForError();
+        list.getChildAt(1).findViewById(R.id.btn_accept).performClick();
+        waitForError();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor("the list not loaded", () -> shown(list).equals("Friends;"));
+    }
+
+    private void waitForError() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor("the error", () -> ShadowDialog.getLatestDialog() != before
+                && message().equals(activity.getString(R.string.unexpected_error)));
     }
 
     private void requestFriend(String from, String to) {

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 
 public class RecyclerView extends ScrollView {
-    private static final int NO_POSITION = -1;
+    public static final int NO_POSITION = -1;
 
     // The rows live in one vertical LinearLayout, so they stay real children of this view
     private final LinearLayout rows;
@@ -140,6 +140,13 @@ public class RecyclerView extends ScrollView {
          * The position of this row as laid out, or -1 when it is not shown.
          */
         public final int getLayoutPosition() {
+            return position;
+        }
+
+        /**
+         * The position of this row's item in the adapter, or -1 once the item is removed.
+         */
+        public final int getAdapterPosition() {
             return position;
         }
     }

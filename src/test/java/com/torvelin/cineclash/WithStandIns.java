@@ -3,17 +3,23 @@ package com.torvelin.cineclash;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -26,6 +32,8 @@ import standin.StandInServer;
 public abstract class WithStandIns {
 
     protected StandInServer server;
+    private ServerSocket silent;
+    private Dialog shown;
 
     @Before
     public void startStandIns() {
@@ -37,8 +45,40 @@ public abstract class WithStandIns {
     }
 
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws IOException {
         server.stop();
+        if (silent != null) silent.close();
+    }
+
+    // The game servers answer each request with an error status, and so with no body
+    protected void answerErrors() {
+        Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = server.url() + "down/";
+    }
+
+    // The game servers take each request and answer none until failRequests()
+    protected void answerNothing() throws IOException {
+        silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+    }
+
+    // Fails the requests answerNothing() took, and runs the main looper a while for their callbacks
+    protected void failRequests() throws IOException {
+        silent.close(); // once closed, the address refuses new requests
+        long until = System.currentTimeMillis() + 300;
+        waitFor("the failures", () -> System.currentTimeMillis() > until);
+    }
+
+    // Waits for a dialog with the message, other than the one the last call waited for
+    protected void waitForMessage(String message) {
+        waitFor(message, () -> ShadowDialog.getLatestDialog() != shown && message.equals(message()));
+        shown = ShadowDialog.getLatestDialog();
+    }
+
+    // The message of the latest dialog, or "" when it has none
+    protected static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView info = dialog == null ? null : dialog.findViewById(R.id.info);
+        return info == null ? "" : info.getText().toString();
     }
 
     // Runs the main looper until the condition holds; server calls come back on it

@@ -120,10 +120,11 @@ public class ChallengeFriendsFragment extends BaseFragment implements SwipeRefre
                 ServerResponse resp = response.body();
                 swipeRefreshLayout.setRefreshing(false);
 
-                if (resp.getResult().equals("failure")) {
+                if ((resp == null || resp.getResult().equals("failure")) && isAdded()) {
+                    showAlert(getString(R.string.unexpected_error));
                 }
 
-                if (resp.getResult().equals("success") && isAdded()) {
+                if (resp != null && resp.getResult().equals("success") && isAdded()) {
                     friends = new ArrayList<>();
 
                     challengeFriendsAdapter = new ChallengeFriendsAdapter(activity,
@@ -146,7 +147,7 @@ public class ChallengeFriendsFragment extends BaseFragment implements SwipeRefre
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                showAlert(getString(R.string.unexpected_error));
+                if (isAdded()) showAlert(getString(R.string.unexpected_error));
             }
         });
     }

@@ -176,8 +176,8 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 			                
 			                progress.dismiss();
 			
-			                if (resp.getResult().equals("failure")) {
-			                	if (resp.getMessage().contains("You have finished")) {
+			                if (resp == null || resp.getResult().equals("failure")) {
+			                	if (resp != null && resp.getMessage().contains("You have finished")) {
 			                		activity.getFragmentManager().popBackStack();
 			                		
 			                		if (isAdded()) {
@@ -199,7 +199,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 			                	}
 			                }
 			
-			                if (resp.getResult().equals("success")) {
+			                if (resp != null && resp.getResult().equals("success")) {
 			                	
 			                	question = resp.getChallengeQuestion();
 			                	
@@ -401,9 +401,9 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 			                ServerResponse resp = response.body();
 
 				        	
-			                if (resp.getResult().equals("failure")) {
+			                if (resp == null || resp.getResult().equals("failure")) {
 			                	
-			                	showAlert(getResources().getString(R.string.unexpected_error));
+			                	showAlert(activity.getString(R.string.unexpected_error));
 			                	
 			                	handler.postDelayed(new Runnable() {
 									
@@ -415,7 +415,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 								}, 2000);
 			                }
 			
-			                if (resp.getResult().equals("success")) {
+			                if (resp != null && resp.getResult().equals("success")) {
 
 
 			                	if (rightChoice) {
@@ -439,7 +439,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 			            public void onFailure(Call<ServerResponse> call, Throwable t) {
 			
 			            	progress.dismiss();
-	                        showAlert(getString(R.string.connection_error));
+	                        showAlert(activity.getString(R.string.connection_error));
 			            	if (isAdded())
 	                        activity.getFragmentManager().popBackStack();
 			            }

@@ -129,7 +129,7 @@ public class ChallengeResultFragment extends BaseFragment {
 
                 progressBar.setVisibility(View.GONE);
 
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
 
                     ArrayList<Result> results = resp.getResults();
 
@@ -137,9 +137,9 @@ public class ChallengeResultFragment extends BaseFragment {
 
                 }
 
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
 
-                    showAlert(resp.getMessage());
+                    showAlert(resp != null ? resp.getMessage() : activity.getString(R.string.unexpected_error));
                 }
 
             }
@@ -148,7 +148,7 @@ public class ChallengeResultFragment extends BaseFragment {
             public void onFailure(Call<ServerResponse> call, Throwable t) {
 
                 progressBar.setVisibility(View.GONE);
-                showAlert(getString(R.string.unexpected_error));
+                showAlert(activity.getString(R.string.unexpected_error));
             }
         });
 

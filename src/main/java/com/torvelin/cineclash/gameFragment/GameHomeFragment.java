@@ -108,10 +108,10 @@ public class GameHomeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
                     challengeDot.setVisibility(View.GONE);
                 }
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
                     challengeDot.setVisibility(View.VISIBLE);
                 }
             }
@@ -137,10 +137,10 @@ public class GameHomeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
                     quizDot.setVisibility(View.GONE);
                 }
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
                     quizDot.setVisibility(View.VISIBLE);
                 }
             }

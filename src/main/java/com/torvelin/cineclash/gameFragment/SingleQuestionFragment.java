@@ -54,6 +54,8 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
     private Question question;
     private Handler handler;
     private boolean rightChoice;
+    // questions that failed to come in a row
+    private int failures;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstance) {
@@ -122,11 +124,12 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
                 ServerResponse resp = response.body();
                 progress.dismiss();
 
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
                     showAlert(getString(R.string.unexpected_error));
                     activity.getFragmentManager().popBackStack();
                 }
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
+                    failures = 0;
                     question = resp.getQuestion();
                     preference.getPreference(question.getMovie());
                     updateViews(question);
@@ -136,8 +139,14 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-                //regenerate another one
-                generateQuestion();
+                //regenerate another one, a few times, then say so and go back
+                if (++failures < 3) {
+                    generateQuestion();
+                } else if (isAdded()) {
+                    progress.dismiss();
+                    showAlert(getString(R.string.connection_error));
+                    activity.getFragmentManager().popBackStack();
+                }
             }
         });
     }
@@ -281,8 +290,8 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
 
-                if (resp.getResult().equals("failure")) {
-                    showAlert(getResources().getString(R.string.unexpected_error));
+                if (resp == null || resp.getResult().equals("failure")) {
+                    showAlert(activity.getString(R.string.unexpected_error));
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -290,7 +299,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
                         }
                     }, 2 * 1000);
                 }
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
                     if (rightChoice) {
                         preference.setPoints(calculatePoints());
                         sendPreference(preference);

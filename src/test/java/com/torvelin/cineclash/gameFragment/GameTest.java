@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.WithStandIns;
 import com.torvelin.cineclash.gameActivity.ChallengeActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -216,5 +218,61 @@ public class GameTest extends WithStandIns {
         ChallengeActivity bob = challenge("anna");
         play(bob, 1);
         result(bob, "bob 1 points anna 1 points avatar1 avatar2 20 20");
+    }
+
+    @Test
+    public void serverErrorsEndTheSingleGameWithAnError() throws Exception {
+        signIn("anna");
+        String up = Constants.SERVER_URL;
+        answerErrors();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Constants.SERVER_URL = up;
+        game.findViewById(R.id.single_play).performClick();
+        SingleQuestionFragment question = nextQuestion(game, "question", null);
+        answerErrors();
+        choice(question, 0).performClick();
+        waitForMessage(game.getString(R.string.unexpected_error));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitForMessage(game.getString(R.string.unexpected_error));
+        waitFor("the game home", () -> game.getFragmentManager().findFragmentByTag("question") == null);
+        assertFalse(game.findViewById(R.id.challenge_request_icon).isShown() || game.findViewById(R.id.quiz_request_icon).isShown());
+
+        server.stop();
+        game.findViewById(R.id.single_play).performClick();
+        waitForMessage(game.getString(R.string.connection_error));
+        waitFor("the game home", () -> game.getFragmentManager().findFragmentByTag("question") == null);
+    }
+
+    @Test
+    public void challengeScreensShowServerErrorsAndLeftOnesIgnoreFailures() throws Exception {
+        signIn("bob");
+        signIn("anna");
+        String up = Constants.SERVER_URL;
+        answerErrors();
+        ChallengeActivity picking = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        waitForMessage(picking.getString(R.string.unexpected_error));
+        picking.getFragmentManager().beginTransaction().replace(R.id.content_frame, new ChallengeResultFragment()).commit();
+        waitForMessage(picking.getString(R.string.unexpected_error));
+        Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = up;
+        ChallengeActivity playing = challenge("bob");
+        Fragment question = nextQuestion(playing, "challengeQuestion", null);
+        answerErrors();
+        choice(question, 0).performClick();
+        waitForMessage(picking.getString(R.string.unexpected_error));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitForMessage(picking.getString(R.string.unexpected_error));
+
+        Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = up;
+        ActivityController<ChallengeActivity> left = Robolectric.buildActivity(ChallengeActivity.class,
+                new Intent().putExtra("friendName", "bob")).setup();
+        question = nextQuestion(left.get(), "challengeQuestion", null);
+        answerNothing();
+        choice(question, 0).performClick();
+        left.pause().stop().destroy();
+        left = Robolectric.buildActivity(ChallengeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        left.get().getFragmentManager().beginTransaction().replace(R.id.content_frame, new ChallengeResultFragment()).commitNow();
+        left.pause().stop().destroy();
+        failRequests();
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.WithStandIns;
 import com.torvelin.cineclash.mainActivity.MainActivity;
@@ -97,23 +96,17 @@ public class FriendListFragmentTest extends WithStandIns {
         waitFor("bob found", () -> shown(found).equals("bob;"));
         waitFor("bob's request", () -> shown(list).equals("Friend requests;bob;Friends;"));
 
-        Constants.FRIEND_SERVER_URL = server.url() + "down/";
+        answerErrors();
         found.getChildAt(0).findViewById(R.id.addFriendButton).performClick();
-        waitForError();
+        waitForMessage(activity.getString(R.string.unexpected_error));
         activity.findViewById(R.id.btn_find_user).performClick();
-        waitForError();
+        waitForMessage(activity.getString(R.string.unexpected_error));
         list.getChildAt(1).findViewById(R.id.btn_decline).performClick();
-        waitForError();
+        waitForMessage(activity.getString(R.string.unexpected_error));
         list.getChildAt(1).findViewById(R.id.btn_accept).performClick();
-        waitForError();
+        waitForMessage(activity.getString(R.string.unexpected_error));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("the list not loaded", () -> shown(list).equals("Friends;"));
-    }
-
-    private void waitForError() {
-        Dialog before = ShadowDialog.getLatestDialog();
-        waitFor("the error", () -> ShadowDialog.getLatestDialog() != before
-                && message().equals(activity.getString(R.string.unexpected_error)));
     }
 
     private void requestFriend(String from, String to) {
@@ -136,11 +129,5 @@ public class FriendListFragmentTest extends WithStandIns {
             text.append(((TextView) (name != null ? name : row.findViewById(R.id.listHeader))).getText()).append(';');
         }
         return text.toString();
-    }
-
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView info = dialog == null ? null : dialog.findViewById(R.id.info);
-        return info == null ? "" : info.getText().toString();
     }
 }

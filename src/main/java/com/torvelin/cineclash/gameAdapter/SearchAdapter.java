@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
@@ -371,6 +372,8 @@ public class SearchAdapter extends ArrayAdapter<SearchModel> {
 
                 activity.setPreference(preference);
 
+            } else {
+                Toast.makeText(activity, R.string.noConnection, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -499,6 +502,8 @@ public class SearchAdapter extends ArrayAdapter<SearchModel> {
 
                 activity.setPreference(preference);
 
+            } else {
+                Toast.makeText(activity, R.string.noConnection, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -2,6 +2,7 @@ package com.torvelin.cineclash.gameFragment;
 
 import android.content.Context;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -89,7 +90,7 @@ public class MovieSearchFragment extends BaseFragment {
     }
 
     private void updateSearchList(CharSequence newText) {
-        String query = String.valueOf(newText).replaceAll("[\\s%\"^#<>{}\\\\|`]", "%20");
+        String query = Uri.encode(String.valueOf(newText));
         final String search = query;
         searchModels = new ArrayList<>();
         adapter = new SearchAdapter(activity, R.layout.list_item_movie_search, searchModels, this);
@@ -113,6 +114,8 @@ public class MovieSearchFragment extends BaseFragment {
     }
 
     class JSONSearchTask extends AsyncTask<String, Void, Boolean> {
+        // this search's titles, shown on the main thread when it is done
+        private final ArrayList<SearchModel> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -122,10 +125,12 @@ public class MovieSearchFragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(String... urls) {
-            // code to fetch movie object data
+            // code to fetch movie object data; the field keeps the latest search's connection, for the next search to end
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urls[0]);
                 conn = (HttpURLConnection) url.openConnection();
+                MovieSearchFragment.this.conn = conn;
                 conn.setReadTimeout(10000 /* milliseconds */);
                 conn.setConnectTimeout(10000 /* milliseconds */);
                 conn.setRequestMethod("GET");
@@ -196,7 +201,7 @@ public class MovieSearchFragment extends BaseFragment {
                                 }
                                 movie.setGenreIds(genreIds);
                                 movie.setGenres(genres);
-                                searchModels.add(movie);
+                                found.add(movie);
                             }
                         }
                         return true;
@@ -217,6 +222,7 @@ public class MovieSearchFragment extends BaseFragment {
                 Toast.makeText(activity, R.string.noConnection, Toast.LENGTH_LONG).show();
 
             } else {
+                searchModels.addAll(found);
                 if (!searchModels.isEmpty()) adapter.notifyDataSetChanged();
                 else Toast.makeText(activity, R.string.noResults, Toast.LENGTH_LONG).show();
             }

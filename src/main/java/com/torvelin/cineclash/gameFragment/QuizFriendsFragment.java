@@ -120,9 +120,10 @@ public class QuizFriendsFragment extends BaseFragment implements SwipeRefreshLay
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
                 swipeRefreshLayout.setRefreshing(false);
-                if (resp.getResult().equals("failure")) {
+                if ((resp == null || resp.getResult().equals("failure")) && isAdded()) {
+                    showAlert(getString(R.string.unexpected_error));
                 }
-                if (resp.getResult().equals("success") && isAdded()) {
+                if (resp != null && resp.getResult().equals("success") && isAdded()) {
                     friends = new ArrayList<>();
                     quizFriendsAdapter = new QuizFriendsAdapter(activity, friends, QuizFriendsFragment.this, quiz);
                     friendsList.setAdapter(quizFriendsAdapter);
@@ -137,7 +138,7 @@ public class QuizFriendsFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                showAlert(getString(R.string.unexpected_error));
+                if (isAdded()) showAlert(getString(R.string.unexpected_error));
             }
         });
     }

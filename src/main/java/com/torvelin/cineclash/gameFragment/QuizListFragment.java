@@ -42,6 +42,7 @@ public class QuizListFragment extends BaseFragment implements View.OnClickListen
         View rootView = inflater.inflate(R.layout.fragment_quiz_list, container, false);
         quizList = (AbsListView) rootView.findViewById(R.id.quiz_list);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        addQuiz = (FloatingActionButton) rootView.findViewById(R.id.add_quiz);
         return rootView;
     }
 
@@ -80,7 +81,7 @@ public class QuizListFragment extends BaseFragment implements View.OnClickListen
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
                 progressBar.setVisibility(View.GONE);
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
                     ArrayList<Object> objects = new ArrayList<>();
                     quizes = dbOpenHelper.getQuizes();
                     if (quizes.size() > 0) {
@@ -91,7 +92,7 @@ public class QuizListFragment extends BaseFragment implements View.OnClickListen
                     for (int i = 0; i < objects.size(); i++)
                         ;
                 }
-                if (resp.getResult().equals("success") && isAdded()) {
+                if (resp != null && resp.getResult().equals("success") && isAdded()) {
                     ArrayList<Object> objects = new ArrayList<>();
                     ArrayList<Quiz> quizzes = resp.getQuizzes();
                     if (quizzes.size() > 0) {
@@ -114,7 +115,7 @@ public class QuizListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                showAlert(getString(R.string.unexpected_error));
+                if (isAdded()) showAlert(getString(R.string.unexpected_error));
             }
         });
     }

@@ -157,9 +157,9 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
 
                 progress.dismiss();
 
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
 
-                    if (resp.getMessage().contains("You have finished")) {
+                    if (resp != null && resp.getMessage().contains("You have finished")) {
 
                         activity.getFragmentManager().popBackStack();
 
@@ -186,7 +186,7 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
 
                 }
 
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
 
                     question = resp.getQuizQuestion();
                     preference.getPreference(question.getMovie());
@@ -199,10 +199,11 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
 
-                getQuizQuestion(quizId);
-                progress.dismiss();
-                showAlert(getString(R.string.connection_error));
-                activity.getFragmentManager().popBackStack();
+                if (isAdded()) {
+                    progress.dismiss();
+                    showAlert(getString(R.string.connection_error));
+                    activity.getFragmentManager().popBackStack();
+                }
             }
         });
 
@@ -371,9 +372,9 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
 
                 ServerResponse resp = response.body();
 
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
 
-                    showAlert(getResources().getString(R.string.unexpected_error));
+                    showAlert(activity.getString(R.string.unexpected_error));
 
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -383,7 +384,7 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
                     }, 2000);
                 }
 
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
 
                     if (rightChoice) {
                         // Check how many seconds left on timer and update points

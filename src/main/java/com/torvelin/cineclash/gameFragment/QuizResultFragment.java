@@ -108,15 +108,15 @@ public class QuizResultFragment extends BaseFragment {
 
                 progressBar.setVisibility(View.GONE);
 
-                if (resp.getResult().equals("success")) {
+                if (resp != null && resp.getResult().equals("success")) {
 
                     quizResult = resp.getQuizResult();
                     updateViews(quizResult);
                 }
 
-                if (resp.getResult().equals("failure")) {
+                if (resp == null || resp.getResult().equals("failure")) {
 
-                    showAlert(resp.getMessage());
+                    showAlert(resp != null ? resp.getMessage() : activity.getString(R.string.unexpected_error));
                 }
             }
 
@@ -124,7 +124,7 @@ public class QuizResultFragment extends BaseFragment {
             public void onFailure(Call<ServerResponse> call, Throwable t) {
 
                 progressBar.setVisibility(View.GONE);
-                showAlert(getString(R.string.unexpected_error));
+                if (isAdded()) showAlert(getString(R.string.unexpected_error));
             }
         });
 

@@ -2,12 +2,15 @@ package com.torvelin.cineclash.gameActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowView.innerText;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +22,7 @@ import com.torvelin.cineclash.DbOpenHelper;
 import com.torvelin.cineclash.DbOpenHelperTest;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.WithStandIns;
+import com.torvelin.cineclash.gameFragment.QuizListFragment;
 import com.torvelin.cineclash.gameModel.Quiz;
 import com.torvelin.cineclash.movieActivity.MovieDetailsActivity;
 
@@ -92,6 +96,10 @@ public class CustomQuizTest extends WithStandIns {
         openQuestion(quiz, 0);
         ListView found = search(quiz, "the s");
         waitFor("all titles", () -> found.getAdapter().getCount() == 4);
+        type(quiz, R.id.find_movie, "the s");
+        long done = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < done) assertEquals(0, found.getAdapter().getCount()); // until the main thread adds them
+        waitFor("all titles again", () -> found.getAdapter().getCount() == 4);
         assertEquals("The Shawshank Redemption (1994-09-23) Details", innerText(row(found, 0)));
         assertEquals("The Sopranos (1999-01-10) Details", innerText(row(found, 3)));
         row(found, 3).findViewById(R.id.btn_details).performClick();
@@ -208,6 +216,55 @@ public class CustomQuizTest extends WithStandIns {
         row.findViewById(R.id.btn_view_results).performClick();
         QuizActivity result = next(list);
         waitFor("the result", () -> shows(result, R.id.points, "0 points"));
+    }
+
+    @Test
+    public void quizScreensShowServerErrorsAndLeftOnesIgnoreFailures() throws Exception {
+        receiveQuiz(DbOpenHelperTest.quiz("Films"));
+        String up = Constants.SERVER_URL;
+        String error = RuntimeEnvironment.getApplication().getString(R.string.unexpected_error);
+        answerErrors();
+        for (String type : new String[]{"send", "result", "play"}) {
+            quiz(type).setup();
+            waitForMessage(error);
+        }
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        QuizListFragment quizzes = new QuizListFragment();
+        game.getFragmentManager().beginTransaction().replace(R.id.content_frame, quizzes).commitNow();
+        waitFor("the list failed", () -> quizzes.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        Constants.SERVER_URL = up;
+        ActivityController<QuizActivity> play = quiz("play").setup();
+        waitFor("a question", () -> shows(play.get(), R.id.question_text, "Question 0"));
+        answerErrors();
+        play.get().findViewById(R.id.choice_1).performClick();
+        waitForMessage(error);
+
+        // screens left before their requests end
+        Constants.SERVER_URL = up;
+        ActivityController<QuizActivity> answered = quiz("play").setup();
+        waitFor("a question", () -> shows(answered.get(), R.id.question_text, "Question 0"));
+        answerErrors();
+        answered.get().findViewById(R.id.choice_1).performClick();
+        answered.pause().stop().destroy();
+        answerNothing();
+        ActivityController<?>[] left = {quiz("send").setup(), quiz("result").setup(), quiz("play").setup(),
+                Robolectric.buildActivity(GameActivity.class).setup()};
+        ((GameActivity) left[3].get()).getFragmentManager().beginTransaction().replace(R.id.content_frame, new QuizListFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+        for (ActivityController<?> screen : left) screen.pause().stop().destroy();
+        failRequests();
+
+        // without the server a question is not asked again and again
+        quiz("play").setup();
+        waitForMessage(game.getString(R.string.connection_error));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        failRequests();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    private static ActivityController<QuizActivity> quiz(String type) {
+        return Robolectric.buildActivity(QuizActivity.class, new Intent().putExtra("type", type).putExtra("quiz_id", 1));
     }
 
     private static QuizListActivity openQuizLists() {

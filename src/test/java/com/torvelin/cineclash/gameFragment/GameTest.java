@@ -262,13 +262,17 @@ public class GameTest extends WithStandIns {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitForMessage(picking.getString(R.string.unexpected_error));
 
-        Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = up;
-        ActivityController<ChallengeActivity> left = Robolectric.buildActivity(ChallengeActivity.class,
-                new Intent().putExtra("friendName", "bob")).setup();
-        question = nextQuestion(left.get(), "challengeQuestion", null);
-        answerNothing();
-        choice(question, 0).performClick();
-        left.pause().stop().destroy();
+        // screens left before their requests end
+        ActivityController<ChallengeActivity> left = null;
+        for (int i = 0; i < 2; i++) {
+            Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = up;
+            left = Robolectric.buildActivity(ChallengeActivity.class, new Intent().putExtra("friendName", "bob")).setup();
+            question = nextQuestion(left.get(), "challengeQuestion", null);
+            if (i == 0) answerErrors();
+            else answerNothing();
+            choice(question, 0).performClick();
+            left.pause().stop().destroy();
+        }
         left = Robolectric.buildActivity(ChallengeActivity.class).setup();
         ShadowLooper.idleMainLooper();
         left.get().getFragmentManager().beginTransaction().replace(R.id.content_frame, new ChallengeResultFragment()).commitNow();

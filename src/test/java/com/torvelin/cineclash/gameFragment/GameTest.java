@@ -220,6 +220,15 @@ public class GameTest extends WithStandIns {
         result(bob, "bob 1 points anna 1 points avatar1 avatar2 20 20");
     }
 
+    // Answers while the servers answer errors: the error shows, and two seconds later the next question's
+    private void answerWithServerErrors(Activity activity, Fragment question) {
+        answerErrors();
+        choice(question, 0).performClick();
+        waitForMessage(activity.getString(R.string.unexpected_error));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitForMessage(activity.getString(R.string.unexpected_error));
+    }
+
     @Test
     public void serverErrorsEndTheSingleGameWithAnError() throws Exception {
         signIn("anna");
@@ -229,11 +238,7 @@ public class GameTest extends WithStandIns {
         Constants.SERVER_URL = up;
         game.findViewById(R.id.single_play).performClick();
         SingleQuestionFragment question = nextQuestion(game, "question", null);
-        answerErrors();
-        choice(question, 0).performClick();
-        waitForMessage(game.getString(R.string.unexpected_error));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        waitForMessage(game.getString(R.string.unexpected_error));
+        answerWithServerErrors(game, question);
         waitFor("the game home", () -> game.getFragmentManager().findFragmentByTag("question") == null);
         assertFalse(game.findViewById(R.id.challenge_request_icon).isShown() || game.findViewById(R.id.quiz_request_icon).isShown());
 
@@ -256,11 +261,7 @@ public class GameTest extends WithStandIns {
         Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = up;
         ChallengeActivity playing = challenge("bob");
         Fragment question = nextQuestion(playing, "challengeQuestion", null);
-        answerErrors();
-        choice(question, 0).performClick();
-        waitForMessage(picking.getString(R.string.unexpected_error));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        waitForMessage(picking.getString(R.string.unexpected_error));
+        answerWithServerErrors(playing, question);
 
         // screens left before their requests end
         ActivityController<ChallengeActivity> left = null;

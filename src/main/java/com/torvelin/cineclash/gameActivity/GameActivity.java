@@ -37,7 +37,7 @@ public class GameActivity extends Activity {
     }
 
     //the signed in user
-    public User getUser_2() {
+    public User getCurrentUser() {
         User user = new User();
         user.setName(preferences.getString("name", ""));
         return user;

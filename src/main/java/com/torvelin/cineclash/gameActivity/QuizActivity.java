@@ -214,7 +214,7 @@ public class QuizActivity extends Activity {
     }
 
     //the signed in user
-    public User getUser_2() {
+    public User getCurrentUser() {
         User user = new User();
         user.setName(preferences.getString("name", ""));
         return user;

@@ -148,7 +148,7 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     //the signed in user
-    public User getUser_2() {
+    public User getCurrentUser() {
         User user = new User();
         user.setName(preferences.getString("name", ""));
         return user;
@@ -204,7 +204,7 @@ public class QuizListActivity extends FragmentActivity implements View.OnClickLi
 
             ServerRequest request = new ServerRequest();
             request.setOperation(operation);
-            request.setUser(((QuizListActivity) getActivity()).getUser_2());
+            request.setUser(((QuizListActivity) getActivity()).getCurrentUser());
 
             Call<ServerResponse> response = requestInterface.operation(request);
             response.enqueue(new Callback<ServerResponse>() {

@@ -115,7 +115,7 @@ public class FinishedQuizAdapter extends BaseAdapter {
         quiz_id = quiz.getId();
 
         //check the sender and the user and then display it in the textview
-        if (sender.equals(activity.getUser_2().getName())) {
+        if (sender.equals(activity.getCurrentUser().getName())) {
 
             // When the user is the sender the row names the receiver, otherwise it names the
             // sender.

@@ -62,7 +62,7 @@ public class QuizFriendsAdapter extends PickFriendAdapter {
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        quiz.setSender(activity.getUser_2().getName());
+        quiz.setSender(activity.getCurrentUser().getName());
         quiz.setReceiver(friendName);
 
         ServerRequest request = new ServerRequest();

@@ -362,7 +362,7 @@ public class SearchAdapter extends ArrayAdapter<SearchModel> {
                 Integer[] genreIds = searchModel.getGenreIds().toArray(new Integer[0]);
 
                 //create a new preference
-                Preference preference = new Preference(activity.getUser_2().getName());
+                Preference preference = new Preference(activity.getCurrentUser().getName());
                 preference.setMovie(searchModel.getTitle());
                 // Every preference made from a search starts at 0.5 points.
                 preference.setPoints(0.5);
@@ -493,7 +493,7 @@ public class SearchAdapter extends ArrayAdapter<SearchModel> {
                 Integer[] genreIds = searchModel.getGenreIds().toArray(new Integer[0]);
 
                 //create a new preference
-                Preference preference = new Preference(activity.getUser_2().getName());
+                Preference preference = new Preference(activity.getCurrentUser().getName());
                 preference.setMovie(searchModel.getTitle());
                 preference.setPoints(0.5);
                 preference.setGenreIds(genreIds);

@@ -103,7 +103,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 
 
 
-         user = activity.getUser_2();
+         user = activity.getCurrentUser();
 
 		 questionText = (TextView) view.findViewById(R.id.question_text);
 		 choice1 = (RelativeLayout) view.findViewById(R.id.choice_1);
@@ -123,7 +123,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 		 
 		 rightChoice = false;
 		 
-		 preference = new Preference(activity.getUser_2().getName());
+		 preference = new Preference(activity.getCurrentUser().getName());
 		 
 		 
 		 choice1.setOnClickListener(this);
@@ -379,7 +379,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 		 RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 		 
 		 User user = new User();
-		 user.setName(activity.getUser_2().getName());
+		 user.setName(activity.getCurrentUser().getName());
 		 
 		 
 		 

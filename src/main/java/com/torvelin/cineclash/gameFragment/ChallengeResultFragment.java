@@ -111,7 +111,7 @@ public class ChallengeResultFragment extends BaseFragment {
         challenge.setId(challengeId);
 
         User user = new User();
-        user.setName(activity.getUser_2().getName());
+        user.setName(activity.getCurrentUser().getName());
 
         ServerRequest request = new ServerRequest();
         request.setOperation("getChallengeResult");

@@ -102,7 +102,7 @@ public class GameHomeFragment extends BaseFragment implements View.OnClickListen
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         ServerRequest request = new ServerRequest();
         request.setOperation("getChallengeRequestCount");
-        request.setUser(activity.getUser_2());
+        request.setUser(activity.getCurrentUser());
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
             @Override
@@ -131,7 +131,7 @@ public class GameHomeFragment extends BaseFragment implements View.OnClickListen
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         ServerRequest request = new ServerRequest();
         request.setOperation("getQuizRequestCount");
-        request.setUser(activity.getUser_2());
+        request.setUser(activity.getCurrentUser());
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
             @Override

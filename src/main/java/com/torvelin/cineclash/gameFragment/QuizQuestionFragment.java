@@ -99,7 +99,7 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
         choiceViews = new ArrayList<>();
         rightChoice = false;
 
-        preference = new Preference(activity.getUser_2().getName());
+        preference = new Preference(activity.getCurrentUser().getName());
 
 
         choice1.setOnClickListener(this);
@@ -361,7 +361,7 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
 
         ServerRequest request = new ServerRequest();
         request.setOperation("quizAnswer");
-        request.setUser(activity.getUser_2());
+        request.setUser(activity.getCurrentUser());
         request.setQuizAnswer(answer);
 
         Call<ServerResponse> response = requestInterface.operation(request);

@@ -83,7 +83,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
         choiceViews = new ArrayList<>();
         rightChoice = false;
 
-        preference = new Preference(activity.getUser_2().getName());
+        preference = new Preference(activity.getCurrentUser().getName());
 
         choice1.setOnClickListener(this);
         choice2.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
         User user = new User();
-        user.setName(activity.getUser_2().getName());
+        user.setName(activity.getCurrentUser().getName());
         ServerRequest request = new ServerRequest();
         request.setOperation("generateQuestion");
         request.setUser(user);
@@ -280,7 +280,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
         Answer answer = new Answer(c.getQuestion_id(), c.getId(), c.isRight());
         ServerRequest request = new ServerRequest();
         request.setOperation("singleAnswer");
-        request.setUser(activity.getUser_2());
+        request.setUser(activity.getCurrentUser());
         request.setAnswer(answer);
 
         Call<ServerResponse> response = requestInterface.operation(request);

@@ -78,14 +78,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         });
 
-        if (getUser_2().getName().isEmpty()) {
+        if (getCurrentUser().getName().isEmpty()) {
             showLogin();
         } else {
             showMain();
         }
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         User user = new User();
         user.setName(preferences.getString("name", ""));
         return user;
@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         ServerRequest request = new ServerRequest();
         request.setOperation("getRecommendations");
-        request.setUser(getUser_2());
+        request.setUser(getCurrentUser());
 
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ServerRequest request = new ServerRequest();
         request.setOperation("answerRecommendation");
         request.setRecommendation(recommendation);
-        request.setUser(getUser_2());
+        request.setUser(getCurrentUser());
 
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {

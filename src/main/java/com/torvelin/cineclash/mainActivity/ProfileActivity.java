@@ -43,7 +43,7 @@ public class ProfileActivity extends Activity implements MovieDatabaseTask.Liste
         setContentView(R.layout.activity_profile);
 
         preferences = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
-        setTitle(getUser_2().getName());
+        setTitle(getCurrentUser().getName());
 
         likedList = (RecyclerView) findViewById(R.id.liked_list);
         noLiked = (TextView) findViewById(R.id.no_liked);
@@ -51,7 +51,7 @@ public class ProfileActivity extends Activity implements MovieDatabaseTask.Liste
         getLikedRecommendations();
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         User user = new User();
         user.setName(preferences.getString("name", ""));
         return user;
@@ -66,7 +66,7 @@ public class ProfileActivity extends Activity implements MovieDatabaseTask.Liste
 
         ServerRequest request = new ServerRequest();
         request.setOperation("getLikedRecommendations");
-        request.setUser(getUser_2());
+        request.setUser(getCurrentUser());
 
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {

@@ -41,7 +41,7 @@ public class RankingActivity extends Activity {
         getRanking();
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         User user = new User();
         user.setName(preferences.getString("name", ""));
         return user;
@@ -56,7 +56,7 @@ public class RankingActivity extends Activity {
 
         ServerRequest request = new ServerRequest();
         request.setOperation("getRanking");
-        request.setUser(getUser_2());
+        request.setUser(getCurrentUser());
 
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {

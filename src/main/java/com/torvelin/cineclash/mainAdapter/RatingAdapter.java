@@ -62,7 +62,7 @@ public class RatingAdapter extends ArrayAdapter<User> {
             viewHolder.position.setText("0" + String.valueOf(position + 1));
         else
             viewHolder.position.setText(String.valueOf(position + 1));
-        if (user.getName().equals(activity.getUser_2().getName())) {
+        if (user.getName().equals(activity.getCurrentUser().getName())) {
             viewHolder.username.setTextColor(ContextCompat.getColor(activity, R.color.accent));
             viewHolder.points.setTextColor(ContextCompat.getColor(activity, R.color.accent));
             viewHolder.position.setTextColor(ContextCompat.getColor(activity, R.color.accent));

@@ -166,7 +166,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
         ServerRequest request = new ServerRequest();
         request.setOperation("answerRecommendation");
         request.setRecommendation(recommendation);
-        request.setUser(activity.getUser_2());
+        request.setUser(activity.getCurrentUser());
 
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {

@@ -547,7 +547,7 @@ public class ChallengeQuestionFragment extends BaseFragment implements View.OnCl
 	
 	private double truncateTo(double unroundedNumber, int decimalPlaces){
 	    int truncatedNumberInt = (int)(unroundedNumber * Math.pow(10, decimalPlaces));
-	    double truncatedNumber = (double)(truncatedNumberInt / Math.pow(10, decimalPlaces));
+	    double truncatedNumber = truncatedNumberInt / Math.pow(10, decimalPlaces);
 	    return truncatedNumber / 2;
 	}
 	

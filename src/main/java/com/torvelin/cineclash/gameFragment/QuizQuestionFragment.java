@@ -420,7 +420,7 @@ public class QuizQuestionFragment extends BaseFragment implements View.OnClickLi
 
         if (isAdded()) {
 
-            Fragment fragment = (Fragment) activity.getFragmentManager().findFragmentByTag("quizQuestion");
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag("quizQuestion");
             if (fragment != null) {
 
 

@@ -90,8 +90,7 @@ public class MovieSearchFragment extends BaseFragment {
     }
 
     private void updateSearchList(CharSequence newText) {
-        String query = Uri.encode(String.valueOf(newText));
-        final String search = query;
+        final String search = Uri.encode(String.valueOf(newText));
         searchModels = new ArrayList<>();
         adapter = new SearchAdapter(activity, R.layout.list_item_movie_search, searchModels, this);
         searchList.setAdapter(adapter);

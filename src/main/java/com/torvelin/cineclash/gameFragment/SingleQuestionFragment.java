@@ -253,8 +253,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
                     choice4.setClickable(false);
                 }
                 // time is up: submit a wrong choice
-                int i;
-                for (i = 0; i < choices.size(); i++) {
+                for (int i = 0; i < choices.size(); i++) {
                     if (choices.get(i).isRight() == 0) {
                         sendAnswerAndUpdate(choices.get(i));
                         break;
@@ -329,8 +328,7 @@ public class SingleQuestionFragment extends BaseFragment implements View.OnClick
         if (isAdded()) {
             Fragment fragment = activity.getFragmentManager().findFragmentByTag("question");
             if (fragment != null) {
-                FragmentTransaction ft;
-                ft = activity.getFragmentManager().beginTransaction();
+                FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
                 if (android.os.Build.VERSION.SDK_INT >= 26) ft.setReorderingAllowed(false); // else detach and attach cancel out
                 ft.detach(fragment);
                 ft.attach(fragment);

@@ -27,7 +27,7 @@ public class SwipeDeckAdapter extends BaseAdapter {
     private int resource;
     private ImageLoader imageLoader;
 
-    private com.daprlabs.cardstack.SwipeDeck swipeDeck;
+    private SwipeDeck swipeDeck;
 
     private MainActivity activity;
 
@@ -38,7 +38,6 @@ public class SwipeDeckAdapter extends BaseAdapter {
         this.resource = resource;
         this.imageLoader = ImageLoader.getInstance();
 
-        this.activity = activity;
         this.swipeDeck = swipeDeck;
     }
 

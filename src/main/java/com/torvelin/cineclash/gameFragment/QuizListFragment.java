@@ -89,8 +89,6 @@ public class QuizListFragment extends BaseFragment implements View.OnClickListen
                         for (int i = 0; i < quizes.size(); i++)
                             objects.add(quizes.get(i));
                     }
-                    for (int i = 0; i < objects.size(); i++)
-                        ;
                 }
                 if (resp != null && resp.getResult().equals("success") && isAdded()) {
                     ArrayList<Object> objects = new ArrayList<>();
@@ -106,9 +104,6 @@ public class QuizListFragment extends BaseFragment implements View.OnClickListen
                         for (int i = 0; i < quizes.size(); i++)
                             objects.add(quizes.get(i));
                     }
-
-                    for (int i = 0; i < objects.size(); i++)
-                        ;
                 }
             }
 

@@ -38,8 +38,7 @@ public abstract class WithStandIns {
     @Before
     public void startStandIns() {
         server = StandInServer.start();
-        Constants.SERVER_URL = server.url();
-        Constants.FRIEND_SERVER_URL = server.url();
+        answerAgain();
         Constants.TMDB_URL = server.tmdbUrl();
         Constants.IMAGE_URL = server.url() + "images/";
     }
@@ -48,6 +47,11 @@ public abstract class WithStandIns {
     public void stopStandIns() throws IOException {
         server.stop();
         if (silent != null) silent.close();
+    }
+
+    // The game servers are the stand-in again
+    protected void answerAgain() {
+        Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = server.url();
     }
 
     // The game servers answer each request with an error status, and so with no body

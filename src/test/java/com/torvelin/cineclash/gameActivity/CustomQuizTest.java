@@ -221,7 +221,6 @@ public class CustomQuizTest extends WithStandIns {
     @Test
     public void quizScreensShowServerErrorsAndLeftOnesIgnoreFailures() throws Exception {
         receiveQuiz(DbOpenHelperTest.quiz("Films"));
-        String up = Constants.SERVER_URL;
         String error = RuntimeEnvironment.getApplication().getString(R.string.unexpected_error);
         answerErrors();
         for (String type : new String[]{"send", "result", "play"}) {
@@ -233,7 +232,7 @@ public class CustomQuizTest extends WithStandIns {
         game.getFragmentManager().beginTransaction().replace(R.id.content_frame, quizzes).commitNow();
         waitFor("the list failed", () -> quizzes.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        Constants.SERVER_URL = up;
+        answerAgain();
         ActivityController<QuizActivity> play = quiz("play").setup();
         waitFor("a question", () -> shows(play.get(), R.id.question_text, "Question 0"));
         answerErrors();
@@ -241,7 +240,7 @@ public class CustomQuizTest extends WithStandIns {
         waitForMessage(error);
 
         // screens left before their requests end
-        Constants.SERVER_URL = up;
+        answerAgain();
         ActivityController<QuizActivity> answered = quiz("play").setup();
         waitFor("a question", () -> shows(answered.get(), R.id.question_text, "Question 0"));
         answerErrors();

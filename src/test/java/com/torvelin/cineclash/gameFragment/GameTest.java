@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.torvelin.cineclash.Constants;
 import com.torvelin.cineclash.R;
 import com.torvelin.cineclash.WithStandIns;
 import com.torvelin.cineclash.gameActivity.ChallengeActivity;
@@ -232,10 +231,9 @@ public class GameTest extends WithStandIns {
     @Test
     public void serverErrorsEndTheSingleGameWithAnError() throws Exception {
         signIn("anna");
-        String up = Constants.SERVER_URL;
         answerErrors();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        Constants.SERVER_URL = up;
+        answerAgain();
         game.findViewById(R.id.single_play).performClick();
         SingleQuestionFragment question = nextQuestion(game, "question", null);
         answerWithServerErrors(game, question);
@@ -252,13 +250,12 @@ public class GameTest extends WithStandIns {
     public void challengeScreensShowServerErrorsAndLeftOnesIgnoreFailures() throws Exception {
         signIn("bob");
         signIn("anna");
-        String up = Constants.SERVER_URL;
         answerErrors();
         ChallengeActivity picking = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
         waitForMessage(picking.getString(R.string.unexpected_error));
         picking.getFragmentManager().beginTransaction().replace(R.id.content_frame, new ChallengeResultFragment()).commit();
         waitForMessage(picking.getString(R.string.unexpected_error));
-        Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = up;
+        answerAgain();
         ChallengeActivity playing = challenge("bob");
         Fragment question = nextQuestion(playing, "challengeQuestion", null);
         answerWithServerErrors(playing, question);
@@ -266,7 +263,7 @@ public class GameTest extends WithStandIns {
         // screens left before their requests end
         ActivityController<ChallengeActivity> left = null;
         for (int i = 0; i < 2; i++) {
-            Constants.SERVER_URL = Constants.FRIEND_SERVER_URL = up;
+            answerAgain();
             left = Robolectric.buildActivity(ChallengeActivity.class, new Intent().putExtra("friendName", "bob")).setup();
             question = nextQuestion(left.get(), "challengeQuestion", null);
             if (i == 0) answerErrors();
